@@ -12,7 +12,7 @@ import butterknife.BindView;
 
 import com.aaiiu.iknpn.aj.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.qmuiteam.qmui.g.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.PickerMediaContract;
 import com.quexin.pickmedialib.l;
@@ -26,17 +26,17 @@ import tai.mengzhu.circle.entity.FilterModel;
 
 public class AddFilterActivity extends AdActivity {
 
-    @BindView
+    @BindView(R.id.list1)
     RecyclerView list1;
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.bannerView)
     FrameLayout bannerView;
     private AddFilterAdapter adapter;
     private ActivityResultLauncher<o> pickerLauncher;
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.activity_add_filter;
     }
 
@@ -45,14 +45,14 @@ public class AddFilterActivity extends AdActivity {
         // Launchers must be registered during setup, before the activity is started; registering
         // later throws.
         pickerLauncher = registerForActivityResult(new PickerMediaContract(), this::onPickerResult);
-        topBar.k(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
+        topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
         list1.setLayoutManager(new GridLayoutManager(activity, 3));
-        list1.addItemDecoration(new GridSpaceItemDecoration(3, f_2.a(activity, 15), f_2.a(activity, 12)));
+        list1.addItemDecoration(new GridSpaceItemDecoration(3, QMUIDisplayHelper.dp2px(activity, 15), QMUIDisplayHelper.dp2px(activity, 12)));
         // The first filter of the full list is left out, so adapter positions are one behind the
         // full-list indices.
         adapter = new AddFilterAdapter(FilterModel.loadFilter().subList(1, FilterModel.loadFilter().size()));
         list1.setAdapter(adapter);
-        adapter.U(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
         loadBanner(bannerView, (ViewGroup) findViewById(R.id.bannerView2));
     }
 
@@ -64,7 +64,7 @@ public class AddFilterActivity extends AdActivity {
     private void onPickerResult(p result) {
         if (result.d()) {
             // Only the first entry of the returned list is used; any further picks are ignored.
-            FilterActivity.Companion.start(context, ((l) result.c().get(0)).l(), result.b());
+            FilterActivity.Launcher.startWithFilter(context, ((l) result.c().get(0)).l(), result.b());
         }
     }
 

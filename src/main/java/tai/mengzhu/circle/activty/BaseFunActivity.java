@@ -97,10 +97,10 @@ public abstract class BaseFunActivity extends AdActivity {
     }
 
     protected void setupTopBar(QMUITopBarLayout topBar, String title) {
-        topBar.o(title).setTextColor(Color.WHITE);
-        topBar.k(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back)
+        topBar.setTitle(title).setTextColor(Color.WHITE);
+        topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(this::onBackClick);
-        topBar.l(R.mipmap.icon_export, R.id.topbar_right_btn)
+        topBar.addRightImageButton(R.mipmap.icon_export, R.id.topbar_right_btn)
                 .setOnClickListener(this::onExportClick);
     }
 

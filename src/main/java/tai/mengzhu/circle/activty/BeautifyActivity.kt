@@ -31,17 +31,17 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.marvhong.videoeffect.g.g_2
 import com.marvhong.videoeffect.stickers.StickerView
 import com.marvhong.videoeffect.view.GraffitiView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.qmuiteam.qmui.g.e_2
-import com.qmuiteam.qmui.g.f_2
-import com.qmuiteam.qmui.g.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.quexin.pickmedialib.FileUtils
 import com.quexin.pickmedialib.ImageUtils
 import com.quexin.pickmedialib.MediaUtils
@@ -282,7 +282,7 @@ class BeautifyActivity : AdActivity() {
                 // pixels per second of video. For example, 2500 ms at 150 px per second scrolls to
                 // 375.
                 val scrollX =
-                    (player.currentPosition / 1000.0 * f_2.a(
+                    (player.currentPosition / 1000.0 * QMUIDisplayHelper.dp2px(
                         mContext, 50
                     )).toInt()
                 findViewById<MyHorizontalScrollView>(R.id.hsv_beautify).smoothScrollTo(scrollX, 0)
@@ -350,7 +350,7 @@ class BeautifyActivity : AdActivity() {
                         // milliseconds. For example, x = 375 at 150 px per second seeks to 2500
                         // ms. It only runs once scrolling is IDLE, so a drag or fling never seeks
                         // on every frame.
-                        val target = (x * 1.0 / f_2.a(this@BeautifyActivity, 50) * 1000).toLong()
+                        val target = (x * 1.0 / QMUIDisplayHelper.dp2px(this@BeautifyActivity, 50) * 1000).toLong()
                         findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).seekTo(target)
                         findViewById<TextView>(R.id.tv_time).text =
                             "${com.xiao.nicevideoplayer.c.a(target)}" +
@@ -361,7 +361,7 @@ class BeautifyActivity : AdActivity() {
             })
         // Right padding of half of f_2.h(this) lets the strip scroll that far past its last frame.
         findViewById<LinearLayout>(R.id.ll_beautify_frame)
-            .setPadding(0, 0, f_2.h(this) / 2, 0)
+            .setPadding(0, 0, QMUIDisplayHelper.getScreenWidth(this) / 2, 0)
 
         // Each frame is posted onto the strip so views are only added on the UI thread.
         VideoUtils.extractFrames(mPath) { bitmap ->
@@ -395,8 +395,8 @@ class BeautifyActivity : AdActivity() {
         mFilterAdapter = FilterAdapter(
             ContextCompat.getColor(this, com.aaiiu.iknpn.aj.R.color.colorPrimary)
         ).apply {
-            U(object : d_2 {
-                override fun a(
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(
                     adapter: BaseQuickAdapter<*, *>, view: View, position: Int
                 ) {
                     // The filter is reapplied only when updateCheckPosition reports a change, so
@@ -456,8 +456,8 @@ class BeautifyActivity : AdActivity() {
             }
 
         mColorGraffitiAdapter = ColorAdapter(buildColorList())
-        mColorGraffitiAdapter.U(object : d_2 {
-            override fun a(
+        mColorGraffitiAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 if (mColorGraffitiAdapter.updateCheckPosition(position)) {
@@ -544,8 +544,8 @@ class BeautifyActivity : AdActivity() {
             }
 
         mStickerAdapter = FrameAdapter(FrameModel.loadSticker())
-        mStickerAdapter.U(object : d_2 {
-            override fun a(
+        mStickerAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 com.marvhong.videoeffect.stickers.d_2.a(
@@ -607,8 +607,8 @@ class BeautifyActivity : AdActivity() {
         }
 
         mTypefaceAdapter = TypefaceAdapter()
-        mTypefaceAdapter.U(object : d_2 {
-            override fun a(
+        mTypefaceAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 if (mTypefaceAdapter.updateCheckPosition(position)) {
@@ -640,8 +640,8 @@ class BeautifyActivity : AdActivity() {
         }
 
         mColorAdapter = ColorAdapter(buildColorList())
-        mColorAdapter.U(object : d_2 {
-            override fun a(
+        mColorAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 if (mColorAdapter.updateCheckPosition(position)) {
@@ -676,12 +676,12 @@ class BeautifyActivity : AdActivity() {
                         // to that sticker's own values.
                         if (sticker is com.marvhong.videoeffect.stickers.e_2) {
                             mTypefaceAdapter.updateCheckPosition(
-                                mTypefaceAdapter.w(
+                                mTypefaceAdapter.getItemPosition(
                                     sticker.t()
                                 )
                             )
                             mColorAdapter.updateCheckPosition(
-                                mColorAdapter.w(
+                                mColorAdapter.getItemPosition(
                                     sticker.s()
                                 )
                             )
@@ -741,18 +741,18 @@ class BeautifyActivity : AdActivity() {
             }
             // Font files are read on a worker thread, but the adapter is only updated on the UI
             // thread.
-            runOnUiThread { mTypefaceAdapter.P(faces) }
+            runOnUiThread { mTypefaceAdapter.setList(faces) }
         }
     }
 
     // ═════════════════════════════ 工具方法 ═════════════════════════════
 
     private class DialogCallbackListener(private val callback: () -> Unit) :
-        b.b_2 {
+        QMUIDialogAction.ActionListener {
         /**
          * A dialog action that dismisses first, then runs the callback.
          */
-        override fun a(dialog: QMUIDialog, index: Int) {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss(); callback()
         }
     }
@@ -764,16 +764,16 @@ class BeautifyActivity : AdActivity() {
             action()
             return
         }
-        QMUIDialog.c(this)
+        QMUIDialog.MessageDialogBuilder(this)
             .apply {
-                u(false); t(false)
-                C("是否应用当前涂鸦")
+                setCancelable(false); setCanceledOnTouchOutside(false)
+                setMessage("是否应用当前涂鸦")
                 // Both answers call d(), hide the graffiti layer and then run the action; only
                 // "应用" keeps the drawing in the mask.
-                c("不应用") { dialog, _ ->
+                addAction("不应用") { dialog, _ ->
                     dialog.dismiss(); findViewById<GraffitiView>(R.id.graffiti_view).d(); findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE; action()
                 }
-                c("应用") { dialog, _ ->
+                addAction("应用") { dialog, _ ->
                     dialog.dismiss()
                     // The copy is taken before d() is called on the view, and it is the copy that
                     // goes into the mask.
@@ -782,7 +782,7 @@ class BeautifyActivity : AdActivity() {
                     )
                     findViewById<GraffitiView>(R.id.graffiti_view).d(); findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE; action()
                 }
-                w()
+                show()
             }
     }
 
@@ -793,12 +793,12 @@ class BeautifyActivity : AdActivity() {
         if (findViewById<StickerView>(R.id.sticker_view).r()) {
             action(); return
         }
-        QMUIDialog.c(this)
+        QMUIDialog.MessageDialogBuilder(this)
             .apply {
-                u(false); t(false)
-                C("是否应用当前修改")
-                c("不应用", DialogCallbackListener(action))
-                c("应用") { dialog, _ ->
+                setCancelable(false); setCanceledOnTouchOutside(false)
+                setMessage("是否应用当前修改")
+                addAction("不应用", DialogCallbackListener(action))
+                addAction("应用") { dialog, _ ->
                     dialog.dismiss()
                     // The sticker view is locked while its bitmap is captured and t() runs, then
                     // unlocked before the action continues.
@@ -810,7 +810,7 @@ class BeautifyActivity : AdActivity() {
                     findViewById<StickerView>(R.id.sticker_view).setLocked(false)
                     action()
                 }
-                w()
+                show()
             }
     }
 
@@ -930,11 +930,11 @@ class BeautifyActivity : AdActivity() {
     }
 
     private fun slideInFromTop(v: View) {
-        n.j(v, 200, null, true, e_2.TOP_TO_BOTTOM)
+        QMUIViewHelper.slideOut(v, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
     private fun slideInFromBottom(v: View) {
-        n.i(v, 200, null, true, e_2.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(v, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
     }
 
     // ═════════════════════════════ 视频导出 ═════════════════════════════

@@ -36,7 +36,7 @@ class FilterActivity : BaseFunActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_fun_filter
 
-    override fun initView() {
+    override fun init() {
         setupTopBar(topBar, "视频滤镜")
         if (parseVideoPath()) {
             filterConfig.srcPath = videoPath
@@ -59,7 +59,7 @@ class FilterActivity : BaseFunActivity() {
                 progressHandler.scheduleNext()
             }
         }
-        setupAdViews(ad_parent, ad_container)
+        loadBanner(ad_parent, ad_container)
     }
 
     private var videoProcessor: VideoComposer? = null
@@ -217,7 +217,7 @@ class FilterActivity : BaseFunActivity() {
                 // Listener callbacks are not assumed to run on the main thread, so UI work is
                 // posted to it.
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     // Removes the partly written output file after a failed encode.
                     FileUtils.deleteFile(filterConfig.destPath)
                     showTip(topBar, "保存失败！视频可能被处理过")
@@ -227,7 +227,7 @@ class FilterActivity : BaseFunActivity() {
             override fun onCompleted() {
                 println("doFilter---onCompleted")
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     MediaUtils.refreshSystemMedia(this@FilterActivity.mContext, filterConfig.destPath)
                     Toast.makeText(this@FilterActivity, "保存成功", Toast.LENGTH_SHORT).show()
                     finish()

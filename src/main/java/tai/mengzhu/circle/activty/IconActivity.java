@@ -11,7 +11,7 @@ import butterknife.BindView;
 
 import com.aaiiu.iknpn.aj.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.qmuiteam.qmui.g.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.quexin.pickmedialib.m;
@@ -27,11 +27,11 @@ import tai.mengzhu.circle.util.AssetFileCopier;
 import tai.mengzhu.circle.util.PermissionUtils;
 
 public class IconActivity extends AdActivity {
-    @BindView
+    @BindView(R.id.list1)
     RecyclerView list1;
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.bannerView)
     FrameLayout bannerView;
     private IconAdapter adapter;
     private IconModel selectedModel;
@@ -39,20 +39,20 @@ public class IconActivity extends AdActivity {
     private int pendingAction = -1;
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.activity_icon;
     }
 
     @Override
     protected void init() {
-        topBar.k(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
+        topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
         list1.setLayoutManager(new GridLayoutManager(activity, 3));
-        list1.addItemDecoration(new GridSpaceItemDecoration(3, f_2.a(activity, 12), f_2.a(activity, 14)));
+        list1.addItemDecoration(new GridSpaceItemDecoration(3, QMUIDisplayHelper.dp2px(activity, 12), QMUIDisplayHelper.dp2px(activity, 14)));
         adapter = new IconAdapter(IconModel.getStart());
         list1.setAdapter(adapter);
-        adapter.d(R.id.download);
-        adapter.U(this::onDownloadClick);
-        adapter.R(this::onSaveClick);
+        adapter.addChildClickViewIds(R.id.download);
+        adapter.setOnItemClickListener(this::onDownloadClick);
+        adapter.setOnItemChildClickListener(this::onSaveClick);
     }
 
     @Override
@@ -74,15 +74,15 @@ public class IconActivity extends AdActivity {
                         if (j_2.d(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             requestDownloadPermission();
                         } else {
-                            QMUIDialog.c builder = new QMUIDialog.c(activity);
-                            builder.v("提示：");
-                            builder.C("未授予储存权限，无法保存视频到手机");
-                            builder.c("取消", (dialog, index) -> dialog.dismiss());
-                            builder.c("去授权", (dialog, index) -> {
+                            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+                            builder.setTitle("提示：");
+                            builder.setMessage("未授予储存权限，无法保存视频到手机");
+                            builder.addAction("取消", (dialog, index) -> dialog.dismiss());
+                            builder.addAction("去授权", (dialog, index) -> {
                                 dialog.dismiss();
                                 requestDownloadPermission();
                             });
-                            builder.w();
+                            builder.show();
                         }
                         break;
                 }

@@ -312,7 +312,7 @@ public final class JoinerActivity extends BaseFunActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void init() {
         ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).setTitle("视频拼接");
         ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public final class JoinerActivity extends BaseFunActivity {
             finish();
             return;
         }
-        loadAds((FrameLayout) _$_findCachedViewById(R.id.banner_container1), (FrameLayout) _$_findCachedViewById(R.id.banner_container2));
+        loadBanner((FrameLayout) _$_findCachedViewById(R.id.banner_container1), (FrameLayout) _$_findCachedViewById(R.id.banner_container2));
         initPlayers();
     }
 

@@ -90,7 +90,7 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
                 findViewById<TextureView>(CircleR.id.texture_view).postInvalidate()
             }
         })
-        findViewById<QMUITopBarLayout>(CircleR.id.topBar).l(R.mipmap.icon_export, R.id.topbar_right_btn).setOnClickListener(object : View.OnClickListener {
+        findViewById<QMUITopBarLayout>(CircleR.id.topBar).addRightImageButton(R.mipmap.icon_export, R.id.topbar_right_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 player?.let {
                     // Playback is halted before the permission request so it does not keep running
@@ -172,19 +172,19 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
     }
 
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_function_mirror
     }
 
-    override fun initViews() {
-        findViewById<QMUITopBarLayout>(CircleR.id.topBar).o("视频镜像")
-        findViewById<QMUITopBarLayout>(CircleR.id.topBar).j().setOnClickListener { finish() }
+    override fun init() {
+        findViewById<QMUITopBarLayout>(CircleR.id.topBar).setTitle("视频镜像")
+        findViewById<QMUITopBarLayout>(CircleR.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         if (!parseVideoPath()) {
             Toast.makeText(this, "视频地址有误！", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
-        setupContainers(findViewById<FrameLayout>(CircleR.id.container_first), findViewById<FrameLayout>(CircleR.id.container_second))
+        loadBanner(findViewById<FrameLayout>(CircleR.id.container_first), findViewById<FrameLayout>(CircleR.id.container_second))
         bindListeners()
     }
 

@@ -13,8 +13,8 @@ import com.aaiiu.iknpn.aj.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import e.b.a.f_2;
-import e.b.a.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -25,29 +25,29 @@ import tai.mengzhu.circle.entity.DataModel;
 import tai.mengzhu.circle.util.StorageInfo;
 
 public class MoreActivity extends AdActivity {
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
-    @BindView
+    @BindView(R.id.list)
     RecyclerView list;
     private MoreAdapter adapter;
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.activity_more;
     }
 
     @Override
     protected void init() {
 
-        topbar.o("视频剪辑教学");
-        topbar.j().setOnClickListener(this::onBackClick);
+        topbar.setTitle("视频剪辑教学");
+        topbar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
 
         list.setLayoutManager(new GridLayoutManager(activity, 2));
-        list.addItemDecoration(new GridSpaceItemDecoration(2, com.qmuiteam.qmui.g.f_2.a(context, 16),
-                com.qmuiteam.qmui.g.f_2.a(context, 16)));
+        list.addItemDecoration(new GridSpaceItemDecoration(2, com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(context, 16),
+                com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(context, 16)));
         adapter = new MoreAdapter();
         list.setAdapter(adapter);
-        adapter.U(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
         loadData();
     }
 
@@ -63,8 +63,8 @@ public class MoreActivity extends AdActivity {
     private void loadData() {
         // The anonymous subclass keeps the List<DataModel> type argument available at runtime for
         // parsing 1.json.
-        List<DataModel> list = (List<DataModel>) new f_2().i(StorageInfo.readAssetText("1.json"), new a<List<DataModel>>() {
-        }.e());
+        List<DataModel> list = (List<DataModel>) new Gson().fromJson(StorageInfo.readAssetText("1.json"), new TypeToken<List<DataModel>>() {
+        }.getType());
         Intent intent = getIntent();
         // A missing extra falls back to type 0.
         int type = intent.getIntExtra("type", 0);
@@ -73,16 +73,16 @@ public class MoreActivity extends AdActivity {
         // list empty.
         switch (type) {
             case 0:
-                adapter.P(list.subList(0, 15));
+                adapter.setList(list.subList(0, 15));
                 break;
             case 1:
-                adapter.P(list.subList(15, 30));
+                adapter.setList(list.subList(15, 30));
                 break;
             case 2:
-                adapter.P(list.subList(30, 40));
+                adapter.setList(list.subList(30, 40));
                 break;
             case 3:
-                adapter.P(list.subList(40, 50));
+                adapter.setList(list.subList(40, 50));
                 break;
         }
     }

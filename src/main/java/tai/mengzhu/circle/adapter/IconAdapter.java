@@ -23,7 +23,7 @@ public class IconAdapter extends BaseQuickAdapter<IconModel, BaseViewHolder> {
         // Glide loads item.path into the img view, and the ic_empty resource is passed along the
         // same chain.
         Glide.with(getContext()).load(
-                item.path).Q(
+                item.path).placeholder(
                 R.mipmap.ic_empty).into((ImageView) holder.findView(R.id.img));
         // The title is taken directly from the model field.
         holder.setText(androidx.media.R.id.title, item.title);

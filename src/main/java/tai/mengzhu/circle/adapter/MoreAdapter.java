@@ -23,7 +23,7 @@ public class MoreAdapter extends BaseQuickAdapter<DataModel, BaseViewHolder> {
     protected void convert(@NonNull BaseViewHolder helper, DataModel item) {
         // Images load through Glide from getImg(), and the ic_launcher resource is passed along
         // the chain.
-        Glide.with(getContext()).load(item.getImg()).Q(R.mipmap.ic_launcher).into((ImageView) helper.findView(R.id.img));
+        Glide.with(getContext()).load(item.getImg()).placeholder(R.mipmap.ic_launcher).into((ImageView) helper.findView(R.id.img));
         helper.setText(androidx.media.R.id.title, item.getTitle());
     }
 }

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.aaiiu.iknpn.aj.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 import java.util.Arrays;
@@ -104,9 +104,9 @@ public class HomeFragment extends AdFragment {
         // The tab icons scroll horizontally, in normal (non-reversed) order.
         tabList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         tabList.setAdapter(adapter);
-        adapter.U(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 // All tab taps share action code 3. The tapped position is kept in selectedTab.
                 selectedTab = i;
                 clickAction = 3;
@@ -114,7 +114,7 @@ public class HomeFragment extends AdFragment {
             }
         });
         // Four entries, so tab positions 0 to 3 follow the order of tabIcons.
-        adapter.P(Arrays.asList(tabIcons));
+        adapter.setList(Arrays.asList(tabIcons));
     }
 
     // Page to open once the ad flow finishes: 0-2 for the buttons, 3 for a tab item, -1 for none

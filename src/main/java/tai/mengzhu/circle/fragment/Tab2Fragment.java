@@ -29,7 +29,6 @@ import java.io.File;
 import java.util.HashMap;
 
 import tai.mengzhu.circle.App;
-import tai.mengzhu.circle.R$id;
 import tai.mengzhu.circle.activty.BeautifyActivity;
 import tai.mengzhu.circle.ad.AdFragment;
 import tai.mengzhu.circle.entity.OrientationEvent;
@@ -75,7 +74,7 @@ public final class Tab2Fragment extends AdFragment {
                 // With watermark on, the editor opens on the saved copy instead of showing the
                 // saved toast.
                 if (watermarkEnabled) {
-                    ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_watermark)).post(new Runnable() {
+                    ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_watermark)).post(new Runnable() {
                         @Override
                         public final void run() {
                             BeautifyActivity.Companion.start(getContext(), outputPath, 11);
@@ -121,13 +120,13 @@ public final class Tab2Fragment extends AdFragment {
     }
 
     private void initViews() {
-        ((QMUITopBarLayout) findCachedViewById(R$id.qtb)).setTitle("录屏").setTextColor(Color.WHITE);
-        ((TextView) findCachedViewById(R$id.tv_memory)).setText(StorageInfo.getStorageInfo(requireContext()));
+        ((QMUITopBarLayout) findCachedViewById(R.id.qtb)).setTitle("录屏").setTextColor(Color.WHITE);
+        ((TextView) findCachedViewById(R.id.tv_memory)).setText(StorageInfo.getStorageInfo(requireContext()));
 
-        ((TextView) findCachedViewById(R$id.tv_voice)).setSelected(false);
-        ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_watermark)).setSelected(false);
-        ((TextView) findCachedViewById(R$id.tv_voice)).setText("关");
-        ((TextView) findCachedViewById(R$id.tv_voice)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.tv_voice)).setSelected(false);
+        ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_watermark)).setSelected(false);
+        ((TextView) findCachedViewById(R.id.tv_voice)).setText("关");
+        ((TextView) findCachedViewById(R.id.tv_voice)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Sound can be toggled only while RECORD_AUDIO is granted. Otherwise the dialog
@@ -135,9 +134,9 @@ public final class Tab2Fragment extends AdFragment {
                 if (PermissionChecker.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                     voiceEnabled = !voiceEnabled ? true : false;
                     if (voiceEnabled) {
-                        ((TextView) findCachedViewById(R$id.tv_voice)).setText("开");
+                        ((TextView) findCachedViewById(R.id.tv_voice)).setText("开");
                     } else {
-                        ((TextView) findCachedViewById(R$id.tv_voice)).setText("关");
+                        ((TextView) findCachedViewById(R.id.tv_voice)).setText("关");
                     }
                 } else {
                     QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(getActivity());
@@ -159,9 +158,9 @@ public final class Tab2Fragment extends AdFragment {
                                     // succeeded, so sound goes from off to on.
                                     voiceEnabled = !voiceEnabled ? true : false;
                                     if (voiceEnabled) {
-                                        ((TextView) findCachedViewById(R$id.tv_voice)).setText("开");
+                                        ((TextView) findCachedViewById(R.id.tv_voice)).setText("开");
                                     } else {
-                                        ((TextView) findCachedViewById(R$id.tv_voice)).setText("关");
+                                        ((TextView) findCachedViewById(R.id.tv_voice)).setText("关");
                                     }
                                 }
                             }, Manifest.permission.RECORD_AUDIO);
@@ -172,7 +171,7 @@ public final class Tab2Fragment extends AdFragment {
                 }
             }
         });
-        ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_start)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_start)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // This only shows the ad. No capture starts here.
@@ -180,10 +179,10 @@ public final class Tab2Fragment extends AdFragment {
             }
         });
 
-        ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_watermark)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_watermark)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                QMUIAlphaImageButton watermarkButton = (QMUIAlphaImageButton) findCachedViewById(R$id.qib_watermark);
+                QMUIAlphaImageButton watermarkButton = (QMUIAlphaImageButton) findCachedViewById(R.id.qib_watermark);
                 // The button's selected state is the source of truth. watermarkEnabled just
                 // mirrors it.
                 watermarkButton.setSelected(!watermarkButton.isSelected());
@@ -191,21 +190,21 @@ public final class Tab2Fragment extends AdFragment {
             }
         });
 
-        ((TextView) findCachedViewById(R$id.tv_resolution)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.tv_resolution)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 showResolutionPicker();
             }
         });
 
-        ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_hor)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_hor)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EventBus.getDefault().post(new OrientationEvent(true));
             }
         });
 
-        ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_ver)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_ver)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EventBus.getDefault().post(new OrientationEvent(false));
@@ -222,7 +221,7 @@ public final class Tab2Fragment extends AdFragment {
         builder.addItems(resolutions, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
-                ((TextView) findCachedViewById(R$id.tv_resolution)).setText(resolutions[i]);
+                ((TextView) findCachedViewById(R.id.tv_resolution)).setText(resolutions[i]);
                 dialogInterface.dismiss();
             }
         });
@@ -262,8 +261,8 @@ public final class Tab2Fragment extends AdFragment {
     }
 
     @Override
-    protected void checkStoragePermission() {
-        ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_start)).post(new Runnable() {
+    protected void openSelectedPage() {
+        ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_start)).post(new Runnable() {
             @Override
             public final void run() {
                 // Saving needs WRITE_EXTERNAL_STORAGE. Without it the tap asks first and only
@@ -277,7 +276,7 @@ public final class Tab2Fragment extends AdFragment {
                         startScreenCapture();
                         startRecording(voiceEnabled);
                     }
-                    ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_start)).setSelected(recording);
+                    ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_start)).setSelected(recording);
                 } else {
                     QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(getActivity());
                     builder.setTitle("提示：");
@@ -303,7 +302,7 @@ public final class Tab2Fragment extends AdFragment {
                                         startScreenCapture();
                                         startRecording(voiceEnabled);
                                     }
-                                    ((QMUIAlphaImageButton) findCachedViewById(R$id.qib_start)).setSelected(recording);
+                                    ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_start)).setSelected(recording);
                                 }
                             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             dialog.dismiss();

@@ -36,7 +36,10 @@ final class FrameExtractor extends Lambda implements Function1 {
                             block.invoke(frameAtTime);
                         }
                     }
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
                 }
     }
 

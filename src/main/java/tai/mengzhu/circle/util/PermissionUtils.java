@@ -78,16 +78,16 @@ public class PermissionUtils {
     private static void showPermissionDialog(final Activity activity, final List<String> denied) {
         // The 否 button only dismisses the dialog. The 是 button dismisses it and then passes the
         // given list to startPermissionActivity.
-        QMUIDialog.c builder = new QMUIDialog.c(activity);
-        builder.C("未授予相关权限，功能无法正常使用，是否去授权？");
-        builder.c("否", (dialog1, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
+        builder.addAction("否", (dialog1, index) -> {
             dialog1.dismiss();
         });
-        builder.c("是", (dialog1, index) -> {
+        builder.addAction("是", (dialog1, index) -> {
             dialog1.dismiss();
             // Uses the same Activity that made the request.
             PermissionRequest.startPermissionActivity(activity, denied);
         });
-        builder.w();
+        builder.show();
     }
 }

@@ -27,7 +27,7 @@ public final class VideoUtils {
      * @return 格式化后的时间字符串 (mm:ss)
      */
     @SuppressLint("DefaultLocale")
-    public final String formatDuration(long duration) {
+    public static String formatDuration(long duration) {
         // Minutes are not wrapped at 60: 3,725,000 ms gives "62:05".
         String format = "%02d:%02d";
         try {
@@ -74,7 +74,7 @@ public final class VideoUtils {
      * @param path  视频地址
      * @param block 帧生成后的回调函数，传入每个提取的帧
      */
-    public final void extractFrames(String path, Function1<? super Bitmap, Unit> block) {
+    public static void extractFrames(String path, Function1<? super Bitmap, Unit> block) {
         // Returns at once. A non-daemon thread starts immediately, so block runs off the main
         // thread and must post any UI work itself.
         withRetriever(path, new FrameExtractor(block));
@@ -86,7 +86,7 @@ public final class VideoUtils {
      * @param path     视频地址
      * @param callback 使用检索器的回调函数
      */
-    public final void withRetriever(String path, Function1<? super MediaMetadataRetriever, Unit> callback) {
+    public static void withRetriever(String path, Function1<? super MediaMetadataRetriever, Unit> callback) {
         // 在新线程中打开视频并回调检索器
         ThreadsKt.thread(true, false, null, null, -1, new RetrieverSetup(path, callback));
     }

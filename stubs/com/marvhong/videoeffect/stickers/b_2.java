@@ -1,0 +1,34 @@
+// Stand-in for the videoeffect library's image sticker: draws a Drawable at a given size.
+package com.marvhong.videoeffect.stickers;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+public class b_2 extends c {
+
+    private final Drawable drawable;
+    private final float width;
+    private final float height;
+
+    public b_2(Drawable drawable, float width, float height) {
+        this.drawable = drawable;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public float getWidth() {
+        return width;
+    }
+
+    @Override
+    public float getHeight() {
+        return height;
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        drawable.setBounds(0, 0, Math.round(width), Math.round(height));
+        drawable.draw(canvas);
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for the videoeffect library's text sticker: one line of text with its colour, typeface
+// and alpha; u() re-measures it (keeping its centre) after a change of typeface.
+package com.marvhong.videoeffect.stickers;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+public class e_2 extends c {
+
+    private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final String text;
+    private int colour = Color.WHITE;
+    private Typeface typeface = Typeface.DEFAULT;
+    private int alpha = 255;
+    private float padding;
+    private float width;
+    private float height;
+
+    public e_2(String text, float textSize) {
+        this.text = text == null ? "" : text;
+        paint.setTextSize(textSize);
+        u();
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** Sets the colour. */
+    public void x(int colour) {
+        this.colour = colour;
+    }
+
+    /** The colour. */
+    public int s() {
+        return colour;
+    }
+
+    /** Sets the typeface; call u() afterwards to re-measure. */
+    public void y(Typeface typeface) {
+        this.typeface = typeface;
+    }
+
+    /** The typeface. */
+    public Typeface t() {
+        return typeface;
+    }
+
+    /** Sets the alpha, 0..255. */
+    public void v(int alpha) {
+        this.alpha = Math.max(0, Math.min(255, alpha));
+    }
+
+    /** The alpha, 0..255. */
+    public int r() {
+        return alpha;
+    }
+
+    /** Re-measures the text, keeping the sticker's centre where it was. */
+    public void u() {
+        float[] oldCentre = {width / 2, height / 2};
+        matrix.mapPoints(oldCentre);
+        boolean measured = width > 0;
+        paint.setTypeface(typeface);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        padding = paint.getTextSize() * 0.1f;
+        width = paint.measureText(text) + 2 * padding;
+        height = fm.descent - fm.ascent + 2 * padding;
+        if (measured) {
+            float[] newCentre = {width / 2, height / 2};
+            matrix.mapPoints(newCentre);
+            matrix.postTranslate(oldCentre[0] - newCentre[0], oldCentre[1] - newCentre[1]);
+        }
+    }
+
+    @Override
+    public float getWidth() {
+        return width;
+    }
+
+    @Override
+    public float getHeight() {
+        return height;
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        paint.setTypeface(typeface);
+        paint.setColor(colour);
+        paint.setAlpha(Color.alpha(colour) * alpha / 255);
+        canvas.drawText(text, padding, padding - paint.getFontMetrics().ascent, paint);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the RxFFmpeg library (io.microshow.rxffmpeg): the command list builder.
+// It collects ffmpeg arguments in order; b() hands them to RxFFmpegInvoke.
+package io.microshow.rxffmpeg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class a {
+    private final List<String> args = new ArrayList<>();
+
+    /** Appends one argument. */
+    public a a(String arg) {
+        args.add(arg);
+        return this;
+    }
+
+    /** The arguments collected so far. */
+    public String[] b() {
+        return args.toArray(new String[0]);
+    }
+}
