@@ -210,14 +210,14 @@ public final class JoinerActivity extends BaseFunActivity {
             sb.append(app.getOutputDir());
             sb.append("/vid_");
             sb.append(FileUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
-            sb.append(".mp4");
+            sb.append("_1.mp4");
             final String firstOutput = sb.toString();
             StringBuilder sb3 = new StringBuilder();
             App app1 = App.getContext();
             sb3.append(app1.getOutputDir());
             sb3.append("/vid_");
             sb3.append(FileUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
-            sb3.append(".mp4");
+            sb3.append("_2.mp4");
             final String secondOutput = sb3.toString();
             final d_2 firstVideo = new d_2(activity.videoPaths.get(0));
             // The second argument is a length, not an end point. For example, startSec1 3 and
