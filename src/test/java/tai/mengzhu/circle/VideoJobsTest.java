@@ -211,6 +211,7 @@ public class VideoJobsTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(PreviewVideoActivity.class, preview).setup().get().isFinishing());
         return preview.getStringExtra("path");
     }
 
