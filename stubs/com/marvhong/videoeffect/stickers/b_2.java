@@ -7,23 +7,11 @@ import android.graphics.drawable.Drawable;
 public class b_2 extends c {
 
     private final Drawable drawable;
-    private final float width;
-    private final float height;
 
     public b_2(Drawable drawable, float width, float height) {
         this.drawable = drawable;
         this.width = width;
         this.height = height;
-    }
-
-    @Override
-    public float getWidth() {
-        return width;
-    }
-
-    @Override
-    public float getHeight() {
-        return height;
     }
 
     @Override

@@ -9,15 +9,22 @@ import android.graphics.RectF;
 public abstract class c {
 
     protected final Matrix matrix = new Matrix();
+    /** The sticker's own size, before its matrix. */
+    protected float width;
+    protected float height;
 
     /** Maps the sticker's own box (0, 0, getWidth(), getHeight()) onto the view. */
     public Matrix getMatrix() {
         return matrix;
     }
 
-    public abstract float getWidth();
+    public float getWidth() {
+        return width;
+    }
 
-    public abstract float getHeight();
+    public float getHeight() {
+        return height;
+    }
 
     /** Draws the sticker in its own coordinates. */
     protected abstract void drawContent(Canvas canvas);

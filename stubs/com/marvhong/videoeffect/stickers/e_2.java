@@ -16,8 +16,6 @@ public class e_2 extends c {
     private Typeface typeface = Typeface.DEFAULT;
     private int alpha = 255;
     private float padding;
-    private float width;
-    private float height;
 
     public e_2(String text, float textSize) {
         this.text = text == null ? "" : text;
@@ -74,16 +72,6 @@ public class e_2 extends c {
             matrix.mapPoints(newCentre);
             matrix.postTranslate(oldCentre[0] - newCentre[0], oldCentre[1] - newCentre[1]);
         }
-    }
-
-    @Override
-    public float getWidth() {
-        return width;
-    }
-
-    @Override
-    public float getHeight() {
-        return height;
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.Ui.*;
 
 import android.Manifest;
 import android.app.Application;
@@ -180,7 +181,7 @@ public class BeautifyActivityTest {
 
     private String blueClip() throws Exception {
         String src = tmp.getRoot() + "/src.mp4";
-        ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=" + W + "x" + H + ":d=2", "-c:v", "libx264",
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=" + W + "x" + H + ":d=2", "-c:v", "libx264",
                 "-pix_fmt", "yuv420p", src);
         return src;
     }
@@ -191,18 +192,6 @@ public class BeautifyActivityTest {
             if (t.getName().equals("rxffmpeg-worker")) t.join(60000);
         }
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        for (idle(); !done.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private static MotionEvent touch(int action) {
@@ -234,16 +223,9 @@ public class BeautifyActivityTest {
 
     private byte[] frame(String video) throws Exception {
         File raw = new File(tmp.getRoot(), "frame.rgb");
-        ffmpeg("-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
+        run("ffmpeg", "-v", "error", "-y", "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
         byte[] bytes = Files.readAllBytes(raw.toPath());
         assertEquals(W * H * 3, bytes.length);
         return bytes;
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        System.arraycopy(new String[]{"ffmpeg", "-v", "error", "-y"}, 0, cmd, 0, 4);
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 }

@@ -3,6 +3,7 @@ package tai.mengzhu.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.Ui.*;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -99,9 +100,5 @@ public class HomeTutorialsTest {
         try (InputStream in = App.getContext().getAssets().open("1.json")) {
             return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject(index);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

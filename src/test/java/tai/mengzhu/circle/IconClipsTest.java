@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.Ui.*;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -111,17 +112,6 @@ public class IconClipsTest {
         return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static byte[] asset(String name) throws Exception {
         try (InputStream in = App.getContext().getAssets().open(name)) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -129,9 +119,5 @@ public class IconClipsTest {
             for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
             return out.toByteArray();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.Ui.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -117,7 +118,7 @@ public class RecorderTest {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, recordings().length);
         assertTrue(activity.findViewById(R.id.qib_start).isSelected());
         click(R.id.qib_start);
@@ -153,7 +154,7 @@ public class RecorderTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void grant(String permission) {
@@ -179,18 +180,7 @@ public class RecorderTest {
         View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
         while (!view.hasOnClickListeners() && !(view instanceof QMUIDialogMenuItemView)) view = (View) view.getParent();
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        idle();
     }
 
     private static void collect(View view, StringBuilder text) {

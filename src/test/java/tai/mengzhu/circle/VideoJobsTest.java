@@ -2,6 +2,7 @@ package tai.mengzhu.circle;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.Ui.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -215,19 +216,6 @@ public class VideoJobsTest {
         return preview.getStringExtra("path");
     }
 
-    /** Lets the workers run and their posts reach the main looper until done holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120_000;
-        for (idle(); !done.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -255,13 +243,5 @@ public class VideoJobsTest {
     private static String probe(String video, String entries) throws Exception {
         return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
                 "-of", "csv=s=x:p=0", video).trim();
-    }
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectError(new File("/dev/null")).start();
-        Scanner out = new Scanner(p.getInputStream(), "ISO-8859-1").useDelimiter("\\A");
-        String text = out.hasNext() ? out.next() : "";
-        assertEquals(0, p.waitFor());
-        return text;
     }
 }
