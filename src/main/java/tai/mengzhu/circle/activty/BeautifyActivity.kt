@@ -278,7 +278,7 @@ class BeautifyActivity : AdActivity() {
             // Auto-scroll only while the user is not touching the timeline.
             if (scrollSyncEnabled) {
                 val player = findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)
-                // Convert the playback position into timeline pixels, with f_2.a(mContext, 50)
+                // Convert the playback position into timeline pixels, with dp2px(mContext, 50)
                 // pixels per second of video. For example, 2500 ms at 150 px per second scrolls to
                 // 375.
                 val scrollX =
@@ -359,7 +359,7 @@ class BeautifyActivity : AdActivity() {
                     }
                 }
             })
-        // Right padding of half of f_2.h(this) lets the strip scroll that far past its last frame.
+        // Right padding of half of the screen width lets the strip scroll that far past its last frame.
         findViewById<LinearLayout>(R.id.ll_beautify_frame)
             .setPadding(0, 0, QMUIDisplayHelper.getScreenWidth(this) / 2, 0)
 
