@@ -24,6 +24,7 @@ public class App extends Application {
         app = this;
         HttpInitializer.initHttp(this);
         AssetCopier.copyAssets(this, "video", getMaterialPath());
+        AssetCopier.copyAssets(this, "start", getMaterialPath());
     }
 
     private String dir(String name) {

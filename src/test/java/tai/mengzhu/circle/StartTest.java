@@ -38,6 +38,8 @@ public class StartTest {
         RecyclerView tabs = activity.findViewById(R.id.tabList);
         assertEquals(4, tabs.getAdapter().getItemCount());
         assertTrue(new File(App.getContext().getMaterialPath(), "v20.mp4").length() > 0);
+        assertTrue(new File(App.getContext().getMaterialPath(), "zc1.mp4").length() > 0);
+        assertTrue(new File(App.getContext().getMaterialPath(), "end1.mp4").length() > 0);
 
         activity.findViewById(R.id.tab_record).performClick();
         TextView memory = activity.findViewById(R.id.tv_memory);
