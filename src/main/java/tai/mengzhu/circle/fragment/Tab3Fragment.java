@@ -1,7 +1,6 @@
 package tai.mengzhu.circle.fragment;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -42,35 +41,15 @@ public class Tab3Fragment extends AdFragment {
 
     @Override
     protected void initView() {
-        for (int id : new int[]{R.id.tv_material, R.id.tv_filter_style, R.id.tv_filter, R.id.tv_mirror, R.id.tv_joiner, R.id.tv_edit}) {
-            requireView().findViewById(id).setOnClickListener(this::onClick);
+        // An entry's code is its position here, in the order of the constants above.
+        int[] entryIds = {R.id.tv_material, R.id.tv_filter_style, R.id.tv_filter, R.id.tv_mirror, R.id.tv_joiner, R.id.tv_edit};
+        for (int i = 0; i < entryIds.length; i++) {
+            int entry = i;
+            requireView().findViewById(entryIds[i]).setOnClickListener(v -> {
+                clickAction = entry;
+                showAd();
+            });
         }
-    }
-
-    private void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.tv_material:
-                clickAction = MATERIAL;
-                break;
-            case R.id.tv_filter_style:
-                clickAction = FILTER_STYLE;
-                break;
-            case R.id.tv_filter:
-                clickAction = FILTER;
-                break;
-            case R.id.tv_mirror:
-                clickAction = MIRROR;
-                break;
-            case R.id.tv_joiner:
-                clickAction = JOINER;
-                break;
-            case R.id.tv_edit:
-                clickAction = EDIT;
-                break;
-            default:
-                return;
-        }
-        showAd();
     }
 
     @Override
