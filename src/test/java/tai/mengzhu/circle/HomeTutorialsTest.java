@@ -75,10 +75,10 @@ public class HomeTutorialsTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         idle();
         RecyclerView tabs = main.findViewById(R.id.tabList);
-        View[] taps = {main.findViewById(R.id.bgv), main.findViewById(R.id.test), tabs.getChildAt(0), tabs.getChildAt(3)};
-        int[] types = {0, 2, 3, 3};
-        int[] firsts = {0, 30, 40, 40};
-        int[] sizes = {15, 10, 10, 10};
+        View[] taps = {main.findViewById(R.id.bgv), main.findViewById(R.id.test), tabs.getChildAt(1), tabs.getChildAt(3)};
+        int[] types = {0, 2, 1, 3};
+        int[] firsts = {0, 30, 15, 40};
+        int[] sizes = {15, 10, 15, 10};
         for (int i = 0; i < taps.length; i++) {
             taps[i].performClick();
             idle();

@@ -66,16 +66,13 @@ public class RecorderTest {
         Intent service = shadowOf(App.getContext()).getNextStartedService();
         assertEquals(MediaProjectionService.class.getName(), service.getComponent().getClassName());
         assertTrue(activity.findViewById(R.id.qib_start).isSelected());
-        assertEquals(1, recordings().length);
+        assertEquals(0, recordings().length); // nothing records before the projection exists
         Notification shown = shadowOf(Robolectric.buildService(MediaProjectionService.class, service)
                 .create().startCommand(0, 1).get()).getLastForegroundNotification();
         assertEquals("system", shown.getChannelId());
         assertEquals(activity.getString(R.string.service_start), shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(activity.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));
-        // the platform grants the capture; MainActivity hands the result on to the recorder tab
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaProjectionHelper.REQUEST_CODE, capture.requestCode);
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        grantCapture();
         assertEquals(1, recordings().length);
 
         click(R.id.qib_start);
@@ -94,6 +91,7 @@ public class RecorderTest {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.qib_watermark);
         click(R.id.qib_start);
+        grantCapture();
         click(R.id.qib_start);
         File[] saved = saved();
         assertEquals(1, saved.length);
@@ -119,8 +117,10 @@ public class RecorderTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-        assertEquals(1, recordings().length);
+        assertEquals(0, recordings().length);
         assertTrue(activity.findViewById(R.id.qib_start).isSelected());
+        grantCapture();
+        assertEquals(1, recordings().length);
         click(R.id.qib_start);
     }
 
@@ -155,6 +155,13 @@ public class RecorderTest {
     private void click(int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** The platform grants the screen capture; MainActivity hands the result on to the recorder tab. */
+    private void grantCapture() {
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaProjectionHelper.REQUEST_CODE, capture.requestCode);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
     }
 
     private void grant(String permission) {

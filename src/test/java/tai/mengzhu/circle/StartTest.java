@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 import tai.mengzhu.circle.activty.MainActivity;
+import tai.mengzhu.circle.entity.IconModel;
 
 /** Starts the app as its launcher does and prints what the first screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class StartTest {
         RecyclerView tabs = activity.findViewById(R.id.tabList);
         assertEquals(4, tabs.getAdapter().getItemCount());
         assertTrue(new File(App.getContext().getMaterialPath(), "v20.mp4").length() > 0);
-        assertTrue(new File(App.getContext().getMaterialPath(), "zc1.mp4").length() > 0);
+        assertEquals(8, IconModel.getZc().stream().map(m -> m.path).filter(p -> new File(p).length() > 0).distinct().count());
         assertTrue(new File(App.getContext().getMaterialPath(), "end1.mp4").length() > 0);
 
         activity.findViewById(R.id.tab_record).performClick();

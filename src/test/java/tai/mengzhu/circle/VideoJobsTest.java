@@ -65,7 +65,7 @@ public class VideoJobsTest {
     @Test
     public void filterExportWithInvertWritesAnInvertedCopy() throws Exception {
         String src = clip("src.mp4", "color=c=0x2040c0:s=64x48:d=1", "null");
-        FilterActivity activity = openFilter(src, 1);
+        FilterActivity activity = openFilter(src, 1).get();
         assertEquals("00:00/00:01", text(activity.findViewById(R.id.tv_time)));
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_filter).getVisibility());
 
@@ -81,7 +81,7 @@ public class VideoJobsTest {
 
     @Test
     public void filterExportWithoutFilterOrOfABrokenVideoWritesNothing() throws Exception {
-        FilterActivity activity = openFilter(tmp.newFile("empty.mp4").getPath(), -1);
+        FilterActivity activity = openFilter(tmp.newFile("empty.mp4").getPath(), -1).get();
         RecyclerView list = activity.findViewById(R.id.recycler_filter);
         assertEquals(View.VISIBLE, list.getVisibility());
         export(activity);
@@ -92,6 +92,45 @@ public class VideoJobsTest {
         await(() -> tipShows("保存失败！视频可能被处理过"));
         assertFalse(activity.isFinishing());
         assertEquals(0, new File(App.getContext().getSavePath()).list().length);
+    }
+
+    @Test
+    public void filterPreviewProgressRunsAgainWhenTheScreenReturns() throws Exception {
+        ActivityController<FilterActivity> c = openFilter(tmp.newFile("p.mp4").getPath(), -1);
+        ImageView button = c.get().findViewById(R.id.playPauseView);
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(R.mipmap.ic_video_play, shadowOf(button.getDrawable()).getCreatedFromResId());
+        c.resume();
+        idle();
+        assertEquals(R.mipmap.ic_video_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void mirrorPlaysFromTheDraggedPointOrAfterTheEndFromTheStartAndReleasesItsPlayer() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MirrorActivity.Launcher.start(app, media(tmp.newFile("m.mp4").getPath(), 1000));
+        ActivityController<MirrorActivity> c = Robolectric.buildActivity(MirrorActivity.class, started()).setup();
+        giveSurface(c.get(), R.id.texture_view);
+        SeekBar bar = c.get().findViewById(R.id.seek_bar);
+        View play = c.get().findViewById(R.id.qib_play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        play.performClick(); // pauses at 400 ms
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        bar.setProgress(700);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        play.performClick();
+        assertEquals(700, bar.getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // plays to the end
+        play.performClick();
+        assertEquals(100, bar.getProgress());
+
+        c.pause();
+        TextureView view = c.get().findViewById(R.id.texture_view);
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
@@ -149,13 +188,13 @@ public class VideoJobsTest {
      * FilterActivity from its launcher's intent; the preview's surface comes before the resume, whose start()
      * of the unopened player does nothing on a device but fails in Robolectric.
      */
-    private FilterActivity openFilter(String path, int pos) {
+    private ActivityController<FilterActivity> openFilter(String path, int pos) {
         if (pos < 0) FilterActivity.Launcher.start(app, path);
         else FilterActivity.Launcher.startWithFilter(app, path, pos);
         media(path, 1000);
         ActivityController<FilterActivity> c = Robolectric.buildActivity(FilterActivity.class, started()).create().start();
         giveSurface(c.get(), R.id.video_view);
-        return c.resume().visible().get();
+        return c.resume().visible();
     }
 
     /** JoinerActivity on a 64x48 and a 48x96 clip of 4 s, each view's player prepared (the device's part). */

@@ -944,6 +944,8 @@ class BeautifyActivity : AdActivity() {
         // A file is copied without re-encoding when there is nothing to overlay.
         val dstPath = "${App.getContext().videoPath}/${FileUtils.getRandomName()}.mp4"
         FileUtils.copyFile(srcPath, dstPath)
+        // A filtered file is only an intermediate step; the copy replaces it.
+        if (srcPath != mPath) FileUtils.deleteFile(srcPath)
         MediaUtils.refreshMedia(this, dstPath)
         // This method can run off the UI thread when called after filtering. Only the UI updates
         // are marshalled back.
@@ -991,6 +993,8 @@ class BeautifyActivity : AdActivity() {
 
             override fun onFinish() {
                 println("beauty-onFinish")
+                // A filtered input is only an intermediate step; the overlaid file replaces it.
+                if (inVideo != mPath) FileUtils.deleteFile(inVideo)
                 hideLoading()
                 Toast.makeText(this@BeautifyActivity, "导出成功", Toast.LENGTH_SHORT)
                     .show()
@@ -1032,7 +1036,7 @@ class BeautifyActivity : AdActivity() {
         val params =
             findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).comproserParams
         // The filter output goes to a new random file in the video folder. It is deleted again if
-        // the composer fails.
+        // the composer fails, and once the export has copied or overlaid it.
         params.destPath =
             "${App.getContext()
                 .videoPath}/${FileUtils.getRandomName()}.mp4"

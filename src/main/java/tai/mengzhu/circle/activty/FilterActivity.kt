@@ -133,6 +133,7 @@ class FilterActivity : BaseFunActivity() {
             mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
+            showErrorOn(topBar, "加载视频失败！")
         }
 
         playPauseView.setOnClickListener {
@@ -260,6 +261,8 @@ class FilterActivity : BaseFunActivity() {
         if (!mediaPlayer.isPlaying) {
             mediaPlayer.seekTo(currentPosition)
             mediaPlayer.start()
+            // The progress loop ended when onPause paused playback.
+            progressHandler.scheduleNext()
         }
     }
 

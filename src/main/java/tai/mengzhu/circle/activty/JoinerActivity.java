@@ -176,6 +176,10 @@ public final class JoinerActivity extends BaseFunActivity {
         int parseInt3 = Integer.parseInt(extractMetadata3);
         String extractMetadata4 = mediaMetadataRetriever.extractMetadata(19);
         int parseInt4 = Integer.parseInt(extractMetadata4);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+        }
         System.out.println("w1=" + parseInt + ", h1=" + parseInt2);
         System.out.println("w2=" + parseInt3 + ", h2=" + parseInt4);
         // The strictly taller video sets both output dimensions. A tie in height goes to the

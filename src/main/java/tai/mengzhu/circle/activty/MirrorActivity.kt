@@ -49,7 +49,7 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
     private var savedPosition = 100
     private val matrix = Matrix()
     /**
-     * Starts true because layoutTexture already bakes a negative x scale into matrix.
+     * Starts true: while it is true, layoutTexture bakes a negative x scale into matrix.
      */
     private var mirrored = true
 
@@ -120,8 +120,11 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
                 postDelayed(updateTask, 50)
             } else {
                 // Reached when paused or at the end; the player is rewound to 100 ms and the seek
-                // bar shows 100.
-                if (player!!.isPlaying) player!!.pause()
+                // bar shows 100. Still playing here means the end, so the next play starts at 100 ms too.
+                if (player!!.isPlaying) {
+                    player!!.pause()
+                    savedPosition = 100
+                }
                 //没有播放或者已播放完成
                 findViewById<QMUIAlphaImageButton>(CircleR.id.qib_play).setImageResource(R.mipmap.ic_play)
                 findViewById<SeekBar>(CircleR.id.seek_bar).progress = 100
@@ -148,11 +151,12 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         val videoHeight = player!!.videoHeight.toFloat() // 视频原始高度
         val scaleX = viewSize / videoWidth // 宽度缩放率
         val scaleY = viewSize / videoHeight // 高度缩放率
-        // These calls compose onto matrix, so the result below holds only when matrix starts as
-        // identity. Points get preScale first, then preTranslate, then postScale. Example with
+        // matrix is reset first, so a new surface or an earlier mirror tap does not compose onto
+        // it. Points get preScale first, then preTranslate, then postScale. Example with
         // view 1080 and video 1920x1080: x is stretched back by 1920/1080 to native width, then
         // shifted by -420 so it spans -420..1500 around centre 540, then scaled by -0.5625 about
         // (540, 540), giving a mirrored 1080x607.5 letterboxed frame.
+        matrix.reset()
         matrix.preTranslate(
                 (viewSize - videoWidth) / 2, // 将视频中心平移到原点处
                 (viewSize - videoHeight) / 2 // 此时平移后应该使用原始尺寸
@@ -163,7 +167,7 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         ) // 每个绘制相对于原点
         // 在缩放前进行平移，平移不能使用缩放后的尺寸
         matrix.postScale(
-                -Math.min(scaleX, scaleY), // 根据最小的缩放率计算实际缩放率
+                (if (mirrored) -1 else 1) * Math.min(scaleX, scaleY), // 根据最小的缩放率计算实际缩放率
                 Math.min(scaleX, scaleY), // 负号为添加镜像
                 viewSize / 2, viewSize / 2 // 绘制结束后移动到控件中心
         )
@@ -232,8 +236,9 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
 
                             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                                 // Seeks only when the drag ends; onProgressChanged updates only
-                                // the time label.
-                                this@MirrorActivity.player?.seekTo(findViewById<SeekBar>(CircleR.id.seek_bar).progress)
+                                // the time label. The next play starts from the chosen point.
+                                savedPosition = findViewById<SeekBar>(CircleR.id.seek_bar).progress
+                                this@MirrorActivity.player?.seekTo(savedPosition)
                             }
                         })
                         // Needs videoWidth and videoHeight, which are known only once prepared.
@@ -244,6 +249,7 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
 
             override fun onCompletion(mp: MediaPlayer?) {
                 System.out.println("setOnCompletionListener")
+                savedPosition = 100
                 findViewById<QMUIAlphaImageButton>(CircleR.id.qib_play).setImageResource(R.mipmap.ic_play)
             }
         })
@@ -260,11 +266,14 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         System.out.println("onSurfaceTextureDestroyed")
+        this.surface?.release()
         this.surface = null
         if (player?.isPlaying == true) {
             player?.stop()
-            player?.release()
         }
+        // Released even when onPause has already paused it; a new surface makes a new player.
+        player?.release()
+        player = null
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true
     }

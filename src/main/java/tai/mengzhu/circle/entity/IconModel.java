@@ -38,7 +38,7 @@ public class IconModel {
         list.add(new IconModel("00:03", "转场特效（5）", App.getContext().getMaterialPath()+"/zc5.mp4","start/zc5.mp4"));
         list.add(new IconModel("00:10", "转场特效（6）", App.getContext().getMaterialPath()+"/zc6.mp4","start/zc6.mp4"));
         list.add(new IconModel("00:05", "转场特效（7）", App.getContext().getMaterialPath()+"/zc7.mp4","start/zc7.mp4"));
-        list.add(new IconModel("00:04", "转场特效（8）", App.getContext().getMaterialPath()+"/zc7.mp4","start/zc7.mp4"));
+        list.add(new IconModel("00:04", "转场特效（8）", App.getContext().getMaterialPath()+"/zc8.mp4","start/zc8.mp4"));
         return list;
     }
 

@@ -126,8 +126,8 @@ public class HomeFragment extends AdFragment {
         bgv.post(new Runnable() {
             @Override
             public void run() {
-                // Codes 0 to 3 are passed straight to MoreActivity.start. -1 or any other value
-                // matches no case, so nothing opens.
+                // Codes 0 to 2 are passed straight to MoreActivity.start; code 3 passes the tapped
+                // tab's position. -1 or any other value matches no case, so nothing opens.
                 switch (clickAction) {
                     case 0:
                         MoreActivity.start(context, 0);
@@ -139,7 +139,7 @@ public class HomeFragment extends AdFragment {
                         MoreActivity.start(context, 2);
                         break;
                     case 3:
-                        MoreActivity.start(context, 3);
+                        MoreActivity.start(context, selectedTab);
                         break;
                 }
             }

@@ -273,8 +273,8 @@ public final class Tab2Fragment extends AdFragment {
                         // Stopping posts the same event as qib_hor.
                         EventBus.getDefault().post(new OrientationEvent(true));
                     } else {
+                        // The recorder starts in onScreenCaptureResult, once the projection exists.
                         startScreenCapture();
-                        startRecording(voiceEnabled);
                     }
                     ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_start)).setSelected(recording);
                 } else {
@@ -300,7 +300,6 @@ public final class Tab2Fragment extends AdFragment {
                                         EventBus.getDefault().post(new OrientationEvent(true));
                                     } else {
                                         startScreenCapture();
-                                        startRecording(voiceEnabled);
                                     }
                                     ((QMUIAlphaImageButton) findCachedViewById(R.id.qib_start)).setSelected(recording);
                                 }

@@ -33,18 +33,17 @@ public class AssetCopier {
                     copyAssets(context, src, des);
                 }
             } else {//如果是文件
-                InputStream inputStream = context.getAssets().open(assetSrc);
                 File file = new File(outPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buff = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = inputStream.read(buff)) != -1) {//循环从输入流读取buffer字节
-                    fos.write(buff, 0, byteCount);//将输入流写入到输出流
+                //关闭输入，输出流（出错时也关闭）
+                try (InputStream inputStream = context.getAssets().open(assetSrc);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buff = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = inputStream.read(buff)) != -1) {//循环从输入流读取buffer字节
+                        fos.write(buff, 0, byteCount);//将输入流写入到输出流
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                //关闭输入，输出流
-                inputStream.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

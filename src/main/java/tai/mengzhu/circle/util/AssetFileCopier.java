@@ -19,18 +19,16 @@ public class AssetFileCopier {
     public static boolean copyAssetToFile(String assetFileName, String targetPath) {
         // Returns false on any exception. No directories are created, so the parent of targetPath
         // must already exist.
-        try {
-            InputStream is = App.getContext().getAssets().open(assetFileName);
-            FileOutputStream fos = new FileOutputStream(targetPath);
+        // Both streams are closed when the try ends, on failure too.
+        try (InputStream is = App.getContext().getAssets().open(assetFileName);
+             FileOutputStream fos = new FileOutputStream(targetPath)) {
             // Copies in 1 KB chunks until read returns -1.
             byte[] buffer = new byte[1024];
             int count;
             while ((count = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
-            is.close();
             fos.flush();
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,10 +36,11 @@ final class FrameExtractor extends Lambda implements Function1 {
                             block.invoke(frameAtTime);
                         }
                     }
-                    try {
-                        retriever.release();
-                    } catch (java.io.IOException ignored) {
-                    }
+                }
+                // Released also when the video reports no duration.
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
                 }
     }
 

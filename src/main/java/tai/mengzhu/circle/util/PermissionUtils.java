@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import permissionkit.core.request.OnPermissionCallback;
@@ -42,7 +44,7 @@ public class PermissionUtils {
                     @Override
                     public void onGranted(List<String> granted, boolean allGranted) {
                         // On a partial grant the callback is never called, and the dialog receives
-                        // the list of granted permissions.
+                        // the requested permissions that were not granted.
                         if (allGranted) {
                             // 所有权限都被允许
                             if (callback != null) {
@@ -52,7 +54,9 @@ public class PermissionUtils {
                             // 请求被拒绝，但避免重复弹出dialog
                             if (!dialogShown) {
                                 dialogShown = true;
-                                showPermissionDialog(activity, granted);
+                                List<String> denied = new ArrayList<>(Arrays.asList(permissionList));
+                                denied.removeAll(granted);
+                                showPermissionDialog(activity, denied);
                             }
                         }
                     }

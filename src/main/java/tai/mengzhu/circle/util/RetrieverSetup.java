@@ -35,10 +35,20 @@ final class RetrieverSetup extends Lambda implements Function0 {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // The prefix check is case-sensitive. Http and https use the URL overload with no
                 // headers; anything else is parsed as a Uri and opened through the app context.
-                if (videoPath.startsWith("http:") || videoPath.startsWith("https:")) {
-                    retriever.setDataSource(videoPath, new HashMap<String, String>());
-                } else {
-                    retriever.setDataSource(App.getContext(), Uri.parse(videoPath));
+                try {
+                    if (videoPath.startsWith("http:") || videoPath.startsWith("https:")) {
+                        retriever.setDataSource(videoPath, new HashMap<String, String>());
+                    } else {
+                        retriever.setDataSource(App.getContext(), Uri.parse(videoPath));
+                    }
+                } catch (RuntimeException e) {
+                    // A source that cannot be opened: the retriever is released and block is not called.
+                    e.printStackTrace();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
+                    return;
                 }
                 // Runs on the worker thread, and the callback takes over the retriever.
                 block.invoke(retriever);

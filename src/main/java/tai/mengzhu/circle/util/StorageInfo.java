@@ -58,10 +58,9 @@ public class StorageInfo {
      */
     public static String readAssetText(String file) {
         StringBuffer content = new StringBuffer();
-        try {
-            // 一次读取一行，读入null时文件结束
-            InputStreamReader reader = new InputStreamReader(App.getContext().getAssets().open(file));
-            BufferedReader tbr = new BufferedReader(reader);
+        // 一次读取一行，读入null时文件结束
+        try (InputStreamReader reader = new InputStreamReader(App.getContext().getAssets().open(file));
+             BufferedReader tbr = new BufferedReader(reader)) {
             String line;
             while ((line = tbr.readLine()) != null) {
                 content.append(line);
