@@ -3,7 +3,6 @@ package tai.mengzhu.circle;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tai.mengzhu.circle.activty.BeautifyActivity;
@@ -150,7 +148,7 @@ public class BeautifyActivityTest {
         timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         timeline.scrollTo(100, 0);
         timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        idleFor(200);
         assertEquals(2000, player.getCurrentPosition());
         assertEquals("00:02/00:08", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
     }

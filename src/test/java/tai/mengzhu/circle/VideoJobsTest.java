@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -99,7 +98,7 @@ public class VideoJobsTest {
         ActivityController<FilterActivity> c = openFilter(tmp.newFile("p.mp4").getPath(), -1);
         ImageView button = c.get().findViewById(R.id.playPauseView);
         c.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        idleFor(100);
         assertEquals(R.mipmap.ic_video_play, shadowOf(button.getDrawable()).getCreatedFromResId());
         c.resume();
         idle();
@@ -116,14 +115,14 @@ public class VideoJobsTest {
         SeekBar bar = c.get().findViewById(R.id.seek_bar);
         View play = c.get().findViewById(R.id.qib_play);
         play.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        idleFor(300);
         play.performClick(); // pauses at 400 ms
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        idleFor(100);
         bar.setProgress(700);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         play.performClick();
         assertEquals(700, bar.getProgress());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // plays to the end
+        idleFor(500); // plays to the end
         play.performClick();
         assertEquals(100, bar.getProgress());
 
@@ -166,7 +165,7 @@ public class VideoJobsTest {
         assertTrue(v1.isPlaying() && !v2.isPlaying());
         assertEquals(1500, v1.getCurrentPosition(), 30);
         v1.seekTo(3600);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+        idleFor(60);
         assertFalse(v1.isPlaying());
 
         export(activity);
