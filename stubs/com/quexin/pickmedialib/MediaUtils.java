@@ -18,12 +18,8 @@ public class MediaUtils {
     }
 
     /** Milliseconds as "mm:ss". */
-    public static String updateTime2(long ms) {
+    public static String formatDuration(long ms) {
         long seconds = Math.max(0, ms) / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    public static String formatDuration(long ms) {
-        return updateTime2(ms);
     }
 }

@@ -18,15 +18,15 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PickerMediaContract extends ActivityResultContract<o, p> {
+public class PickerMediaContract extends ActivityResultContract<PickerMediaParameter, PickerMediaResult> {
     // parseResult cannot see the input, so the last request and a context are kept here.
-    private o lastInput = new o();
+    private PickerMediaParameter lastInput = new PickerMediaParameter();
     private Context context;
 
     @Override
-    public Intent createIntent(Context context, o input) {
+    public Intent createIntent(Context context, PickerMediaParameter input) {
         this.context = context.getApplicationContext();
-        this.lastInput = input != null ? input : new o();
+        this.lastInput = input != null ? input : new PickerMediaParameter();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(lastInput.videoOnly ? "video/*" : "*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -34,13 +34,13 @@ public class PickerMediaContract extends ActivityResultContract<o, p> {
     }
 
     @Override
-    public p parseResult(int resultCode, Intent intent) {
-        List<l> picked = new ArrayList<>();
+    public PickerMediaResult parseResult(int resultCode, Intent intent) {
+        List<MediaModel> picked = new ArrayList<>();
         if (resultCode == Activity.RESULT_OK && intent != null && intent.getData() != null) {
             String path = toPath(intent.getData());
-            if (path != null) picked.add(new l(path));
+            if (path != null) picked.add(new MediaModel(path));
         }
-        return new p(picked, lastInput.requestValue);
+        return new PickerMediaResult(picked, lastInput.requestCode);
     }
 
     private String toPath(Uri uri) {

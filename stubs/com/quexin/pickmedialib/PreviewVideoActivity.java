@@ -14,17 +14,6 @@ import android.widget.VideoView;
 
 public class PreviewVideoActivity extends Activity {
     public static final String EXTRA_PATH = "path";
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public void start(Context context, String path) {
-            show(context, path);
-        }
-    }
-
     public static void show(Context context, String path) {
         Intent intent = new Intent(context, PreviewVideoActivity.class).putExtra(EXTRA_PATH, path);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -15,9 +15,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.PickerMediaContract;
-import com.quexin.pickmedialib.l;
-import com.quexin.pickmedialib.o;
-import com.quexin.pickmedialib.p;
+import com.quexin.pickmedialib.PickerMediaParameter;
+import com.quexin.pickmedialib.PickerMediaResult;
 
 import tai.mengzhu.circle.ad.AdActivity;
 import tai.mengzhu.circle.adapter.AddFilterAdapter;
@@ -33,7 +32,7 @@ public class AddFilterActivity extends AdActivity {
     @BindView(R.id.bannerView)
     FrameLayout bannerView;
     private AddFilterAdapter adapter;
-    private ActivityResultLauncher<o> pickerLauncher;
+    private ActivityResultLauncher<PickerMediaParameter> pickerLauncher;
 
     @Override
     protected int getLayoutId() {
@@ -61,10 +60,10 @@ public class AddFilterActivity extends AdActivity {
      *
      * @param result 回调参数
      */
-    private void onPickerResult(p result) {
-        if (result.d()) {
+    private void onPickerResult(PickerMediaResult result) {
+        if (result.isPicked()) {
             // Only the first entry of the returned list is used; any further picks are ignored.
-            FilterActivity.Launcher.startWithFilter(context, ((l) result.c().get(0)).l(), result.b());
+            FilterActivity.Launcher.startWithFilter(context, result.getResultData().get(0).getPath(), result.getRequestCode());
         }
     }
 
@@ -73,11 +72,11 @@ public class AddFilterActivity extends AdActivity {
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        o parameter = new o();
-        parameter.t();
+        PickerMediaParameter parameter = new PickerMediaParameter();
+        parameter.video();
         // position + 1 maps the tapped cell back to its index in the full loadFilter() list;
         // tapping the first cell passes 1.
-        parameter.s(position + 1);
+        parameter.requestCode(position + 1);
         pickerLauncher.launch(parameter);
         showAd();
     }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.aaiiu.iknpn.aj.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.quexin.pickmedialib.j_2;
-import com.quexin.pickmedialib.m;
+import com.quexin.pickmedialib.FileUtils;
+import com.quexin.pickmedialib.MediaUtils;
 
 import d.e_2;
 
@@ -52,7 +52,7 @@ public abstract class BaseFunActivity extends AdActivity {
 
             private void notifySuccess(String savePath, Callback[] cb, boolean finishOnSuccess) {
                 dismissProgress();
-                m.m(context, savePath);
+                MediaUtils.refreshMedia(context, savePath);
                 if (cb != null && cb.length > 0) {
                     cb[0].success();
                 }
@@ -66,9 +66,8 @@ public abstract class BaseFunActivity extends AdActivity {
 
             private void notifyFailure(String savePath, Callback[] cb) {
                 dismissProgress();
-                m.m(context, savePath);
-                m.m(context, savePath);
-                j_2.d(savePath);
+                MediaUtils.refreshMedia(context, savePath);
+                FileUtils.deleteFile(savePath);
                 Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
                 if (cb != null && cb.length > 0) {
                     cb[0].onFailure();

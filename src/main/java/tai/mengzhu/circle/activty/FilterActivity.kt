@@ -81,7 +81,7 @@ class FilterActivity : BaseFunActivity() {
             if (mediaPlayer.isPlaying) {
                 playPauseView.setImageResource(R.mipmap.ic_video_pause)
                 currentPosition = mediaPlayer.currentPosition
-                tv_time.text = MediaUtils.updateTime2(currentPosition.toLong()) + "/" + duration1
+                tv_time.text = MediaUtils.formatDuration(currentPosition.toLong()) + "/" + duration1
                 // Polls every 50 ms only while playing. Once paused, the loop stops and must be
                 // restarted with scheduleNext.
                 postDelayed(tick, 50)
@@ -105,7 +105,7 @@ class FilterActivity : BaseFunActivity() {
             mediaPlayer.setOnPreparedListener {
                 if (!prepared) {
                     prepared = true
-                    duration1 = MediaUtils.updateTime2(it.duration.toLong())
+                    duration1 = MediaUtils.formatDuration(it.duration.toLong())
                     tv_time.text = "00:00/$duration1"
                     mediaPlayer.start()
                     progressHandler.scheduleNext()

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.quexin.pickmedialib.m;
+import com.quexin.pickmedialib.MediaUtils;
 
 import e.c.a.j_2;
 
@@ -105,7 +105,7 @@ public class IconActivity extends AdActivity {
             @Override
             public void run() {
                 hideLoading();
-                m.m(IconActivity.this.activity, path);
+                MediaUtils.refreshMedia(activity, path);
                 showTip(topBar, "下载完成");
             }
         });

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import tai.mengzhu.circle.App;
-import tai.mengzhu.circle.base.BaseActivity;
 import tai.mengzhu.circle.util.VideoUtils;
 import tai.mengzhu.circle.view.VideoSliceSeekBar;
 
@@ -291,10 +290,8 @@ public final class JoinerActivity extends BaseFunActivity {
             @Override
             public void success() {
                 deleteInputFiles(JoinerActivity.this, firstPath, secondPath);
-                PreviewVideoActivity.Companion companion = PreviewVideoActivity.Companion;
-                BaseActivity activity = JoinerActivity.this.activity;
                 // The preview opens only on success. On failure no preview is shown.
-                companion.start(activity, outputPath);
+                PreviewVideoActivity.show(activity, outputPath);
             }
         }));
     }

@@ -6,9 +6,8 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.aaiiu.iknpn.aj.R;
 import com.quexin.pickmedialib.PickerMediaContract;
-import com.quexin.pickmedialib.l;
-import com.quexin.pickmedialib.o;
-import com.quexin.pickmedialib.p;
+import com.quexin.pickmedialib.PickerMediaParameter;
+import com.quexin.pickmedialib.PickerMediaResult;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,7 @@ public class Tab3Fragment extends AdFragment {
     // The joiner's picks so far, in order
     private final ArrayList<String> joinerPaths = new ArrayList<>();
     // Registered while the fragment is created; registering later throws.
-    private final ActivityResultLauncher<o> pickerLauncher = registerForActivityResult(new PickerMediaContract(), this::onPickerResult);
+    private final ActivityResultLauncher<PickerMediaParameter> pickerLauncher = registerForActivityResult(new PickerMediaContract(), this::onPickerResult);
 
     @Override
     protected int getLayoutId() {
@@ -65,14 +64,14 @@ public class Tab3Fragment extends AdFragment {
     }
 
     private void pick(int entry) {
-        pickerLauncher.launch(new o().t().s(entry));
+        pickerLauncher.launch(new PickerMediaParameter().video().requestCode(entry));
     }
 
     /** A cancelled pick returns nothing and opens nothing. */
-    private void onPickerResult(p result) {
-        if (!result.d()) return;
-        String path = ((l) result.c().get(0)).l();
-        switch (result.b()) {
+    private void onPickerResult(PickerMediaResult result) {
+        if (!result.isPicked()) return;
+        String path = result.getResultData().get(0).getPath();
+        switch (result.getRequestCode()) {
             case FILTER:
                 FilterActivity.Launcher.start(context, path);
                 break;

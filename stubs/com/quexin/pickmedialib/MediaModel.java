@@ -1,15 +1,15 @@
 // Stand-in for the quexin pickmedialib library: one picked media entry.
 package com.quexin.pickmedialib;
 
-public class l {
+public class MediaModel {
     private final String path;
 
-    public l(String path) {
+    public MediaModel(String path) {
         this.path = path;
     }
 
     /** The file path of the picked media. */
-    public String l() {
+    public String getPath() {
         return path;
     }
 }
