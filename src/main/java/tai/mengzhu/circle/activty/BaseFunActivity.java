@@ -12,7 +12,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.FileUtils;
 import com.quexin.pickmedialib.MediaUtils;
 
-import d.e_2;
+import d.OnEditorListener;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,8 @@ public abstract class BaseFunActivity extends AdActivity {
      * Only the first Callback in cb is notified; extra ones are ignored. Results are posted with
      * runOnUiThread because the dialog, toast and finish() need the UI thread.
      */
-    protected e_2 createSaveCallback(final String savePath, final boolean finishOnSuccess, final Callback... cb) {
-        return new e_2() {
+    protected OnEditorListener createSaveCallback(final String savePath, final boolean finishOnSuccess, final Callback... cb) {
+        return new OnEditorListener() {
 
             private void notifySuccess(String savePath, Callback[] cb, boolean finishOnSuccess) {
                 dismissProgress();
@@ -74,8 +74,7 @@ public abstract class BaseFunActivity extends AdActivity {
                 }
             }
             @Override
-            public void a() {
-                // a() is the failure path; it routes to notifyFailure.
+            public void onFailure() {
                 System.out.println("onFailure: ");
                 runOnUiThread(() -> notifyFailure(savePath, cb));
 
@@ -88,7 +87,7 @@ public abstract class BaseFunActivity extends AdActivity {
             }
 
             @Override
-            public void b(float v) {
+            public void onProgress(float v) {
                 // Progress is only logged; the dialog is not updated.
                 System.out.println("progress: " + v);
             }

@@ -20,8 +20,8 @@ import com.quexin.pickmedialib.FileUtils;
 import com.quexin.pickmedialib.MediaStoreUtils;
 import com.quexin.pickmedialib.PreviewVideoActivity;
 
-import d.c;
-import d.d_2;
+import d.VideoEditor;
+import d.VideoSource;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -222,10 +222,10 @@ public final class JoinerActivity extends BaseFunActivity {
             sb3.append(FileUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
             sb3.append("_2.mp4");
             final String secondOutput = sb3.toString();
-            final d_2 firstVideo = new d_2(activity.videoPaths.get(0));
+            final VideoSource firstVideo = new VideoSource(activity.videoPaths.get(0));
             // The second argument is a length, not an end point. For example, startSec1 3 and
             // endSec1 10 give 3 and 7.
-            firstVideo.a(JoinerActivity.getStartSec1(activity), JoinerActivity.getEndSec1(activity) - JoinerActivity.getStartSec1(activity));
+            firstVideo.clip(JoinerActivity.getStartSec1(activity), JoinerActivity.getEndSec1(activity) - JoinerActivity.getStartSec1(activity));
             // The first cut is started back on the UI thread. The steps are chained through
             // success callbacks: the second cut starts only after the first succeeds, and the join
             // only after the second. The empty onFailure bodies end the chain with no further
@@ -233,7 +233,7 @@ public final class JoinerActivity extends BaseFunActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    c.a(firstVideo, new c.b(firstOutput), activity.createSaveCallback(firstOutput, false, new BaseFunActivity.Callback() {
+                    VideoEditor.exec(firstVideo, new VideoEditor.OutputOption(firstOutput), activity.createSaveCallback(firstOutput, false, new BaseFunActivity.Callback() {
                         @Override
                         public void onFailure() {
                         }
@@ -241,9 +241,9 @@ public final class JoinerActivity extends BaseFunActivity {
                         @Override
                         public void success() {
                             activity.showProgress("处理第二个视频...");
-                            d_2 secondVideo = new d_2(activity.videoPaths.get(1));
-                            secondVideo.a(JoinerActivity.getStartSec2(activity), JoinerActivity.getEndSec2(activity) - JoinerActivity.getStartSec2(activity));
-                            c.a(secondVideo, new c.b(secondOutput), activity.createSaveCallback(secondOutput, false, new BaseFunActivity.Callback() {
+                            VideoSource secondVideo = new VideoSource(activity.videoPaths.get(1));
+                            secondVideo.clip(JoinerActivity.getStartSec2(activity), JoinerActivity.getEndSec2(activity) - JoinerActivity.getStartSec2(activity));
+                            VideoEditor.exec(secondVideo, new VideoEditor.OutputOption(secondOutput), activity.createSaveCallback(secondOutput, false, new BaseFunActivity.Callback() {
                                 @Override
                                 public void onFailure() {
                                 }
@@ -272,16 +272,16 @@ public final class JoinerActivity extends BaseFunActivity {
         sb.append(FileUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
         sb.append(".mp4");
         final String outputPath = sb.toString();
-        ArrayList<d_2> arrayList = new ArrayList<>();
-        arrayList.add(new d_2(firstPath));
-        arrayList.add(new d_2(secondPath));
-        c.b outputOption = new c.b(outputPath);
+        ArrayList<VideoSource> arrayList = new ArrayList<>();
+        arrayList.add(new VideoSource(firstPath));
+        arrayList.add(new VideoSource(secondPath));
+        VideoEditor.OutputOption outputOption = new VideoEditor.OutputOption(outputPath);
         // Passes the probed size, taken from the taller input, to the join.
-        outputOption.h(this.outWidth);
-        outputOption.g(this.outHeight);
+        outputOption.setWidth(this.outWidth);
+        outputOption.setHeight(this.outHeight);
         // Intermediate saves pass false and only this final save passes true. The two cut files
         // are deleted on both success and failure, so they never outlive one export.
-        c.c(arrayList, outputOption, createSaveCallback(outputPath, true, new Callback() {
+        VideoEditor.merge(arrayList, outputOption, createSaveCallback(outputPath, true, new Callback() {
             @Override
             public void onFailure() {
                 deleteInputFiles(JoinerActivity.this, firstPath, secondPath);

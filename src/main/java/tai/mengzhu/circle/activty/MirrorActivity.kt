@@ -23,8 +23,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.quexin.pickmedialib.DateUtils
 import com.quexin.pickmedialib.PreviewVideoActivity
 
-import d.c
-import d.d_2
+import d.VideoEditor
+import d.VideoSource
 
 import org.jetbrains.anko.startActivity
 
@@ -197,16 +197,16 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         val path = App.getContext().savePath
         val time = DateUtils.getCurrentTime("yyyyMMdd_HHmmss")
         // The output keeps the source's extension, taken from the last dot in videoPath.
-        val b = path + "/vid_" + time + videoPath.substring(videoPath.lastIndexOf("."))
-        val source = d_2(videoPath)
-        source.j(0, true)
-        c.a(source, c.b(b), createSaveCallback(b, true, object : BaseFunActivity.Callback {
+        val outputPath = path + "/vid_" + time + videoPath.substring(videoPath.lastIndexOf("."))
+        val source = VideoSource(videoPath)
+        source.rotation(0, true)
+        VideoEditor.exec(source, VideoEditor.OutputOption(outputPath), createSaveCallback(outputPath, true, object : BaseFunActivity.Callback {
             override fun onFailure() {
 
             }
 
             override fun success() {
-                PreviewVideoActivity.show(activity, b)
+                PreviewVideoActivity.show(activity, outputPath)
             }
 
         }))

@@ -1,31 +1,31 @@
 // Stand-in for the video editor library (package d): one source video with its edits.
-// a(start, length) cuts it, j(rotation, mirror) rotates and/or mirrors (horizontal flip) it;
-// d.c turns these into ffmpeg input options and video filters.
+// clip(start, length) cuts it, rotation(rotation, mirror) rotates and/or mirrors (horizontal flip) it;
+// VideoEditor turns these into ffmpeg input options and video filters.
 package d;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 {
+public class VideoSource {
     private final String path;
     private int startSec;
     private int lengthSec;
     private int rotation;
     private boolean mirror;
 
-    public d_2(String path) {
+    public VideoSource(String path) {
         this.path = path;
     }
 
     /** Keeps lengthSec seconds from startSec on; a length of 0 or less keeps the rest of the video. */
-    public d_2 a(int startSec, int lengthSec) {
+    public VideoSource clip(int startSec, int lengthSec) {
         this.startSec = startSec;
         this.lengthSec = lengthSec;
         return this;
     }
 
     /** Rotates clockwise by rotation degrees (0, 90, 180, 270) and mirrors left-right when mirror is set. */
-    public d_2 j(int rotation, boolean mirror) {
+    public VideoSource rotation(int rotation, boolean mirror) {
         this.rotation = rotation;
         this.mirror = mirror;
         return this;

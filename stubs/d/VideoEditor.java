@@ -1,7 +1,7 @@
 // Stand-in for the video editor library (package d): exports edited videos through ffmpeg.
-// a() writes one video with its cut/rotation/mirror, c() joins videos in order at one size.
+// exec() writes one video with its cut/rotation/mirror, merge() joins videos in order at one size.
 // Both build an argument list, hand it to the RxFFmpeg stand-in (the one ffmpeg runner) on a worker
-// thread and report to the listener e_2 from that thread.
+// thread and report to the OnEditorListener from that thread.
 package d;
 
 import java.util.ArrayList;
@@ -9,29 +9,29 @@ import java.util.List;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
-public class c {
+public class VideoEditor {
 
     /** Output options: the file path and, for joins, the frame size. */
-    public static class b {
+    public static class OutputOption {
         final String path;
         int width;
         int height;
 
-        public b(String path) {
+        public OutputOption(String path) {
             this.path = path;
         }
 
-        public void h(int width) {
+        public void setWidth(int width) {
             this.width = width;
         }
 
-        public void g(int height) {
+        public void setHeight(int height) {
             this.height = height;
         }
     }
 
     /** Writes the edited video to out's path. */
-    public static void a(d_2 video, b out, e_2 listener) {
+    public static void exec(VideoSource video, OutputOption out, OnEditorListener listener) {
         final List<String> args = new ArrayList<>(video.inputArgs());
         args.add("-vf");
         args.add(video.filters() + sizeFilter(out.width, out.height));
@@ -45,7 +45,7 @@ public class c {
     }
 
     /** Joins the videos in order, each fitted (scaled and padded) into the size set on out. */
-    public static void c(final List<d_2> videos, final b out, final e_2 listener) {
+    public static void merge(final List<VideoSource> videos, final OutputOption out, final OnEditorListener listener) {
         RxFFmpegInvoke.background(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class c {
                     }
                 }
                 boolean audio = true;
-                for (d_2 v : videos) {
+                for (VideoSource v : videos) {
                     audio &= !RxFFmpegInvoke.probe(v.getPath(), "-select_streams", "a",
                             "-show_entries", "stream=index", "-of", "csv=p=0").isEmpty();
                 }
@@ -123,22 +123,22 @@ public class c {
     }
 
     /** Runs the job on the current (worker) thread through the one ffmpeg runner. */
-    private static void execute(List<String> args, final e_2 listener) {
+    private static void execute(List<String> args, final OnEditorListener listener) {
         RxFFmpegInvoke.a().c(args.toArray(new String[0])).run(new io.microshow.rxffmpeg.c() {
             @Override
             public void c(int progress, long progressTime) {
-                listener.b(progress / 100f);
+                listener.onProgress(progress / 100f);
             }
 
             @Override
             public void onCancel() {
-                listener.a();
+                listener.onFailure();
             }
 
             @Override
             public void onError(String message) {
                 System.out.println("video editor: " + message);
-                listener.a();
+                listener.onFailure();
             }
 
             @Override
