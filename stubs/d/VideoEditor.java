@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 public class VideoEditor {
 
@@ -124,9 +125,9 @@ public class VideoEditor {
 
     /** Runs the job on the current (worker) thread through the one ffmpeg runner. */
     private static void execute(List<String> args, final OnEditorListener listener) {
-        RxFFmpegInvoke.a().c(args.toArray(new String[0])).run(new io.microshow.rxffmpeg.c() {
+        RxFFmpegInvoke.getInstance().runCommand(args.toArray(new String[0])).run(new RxFFmpegSubscriber() {
             @Override
-            public void c(int progress, long progressTime) {
+            public void onProgress(int progress, long progressTime) {
                 listener.onProgress(progress / 100f);
             }
 

@@ -1,6 +1,6 @@
 // Stand-in for the RxFFmpeg library (io.microshow.rxffmpeg): the project's one ffmpeg runner.
 // It runs an argument list through the system ffmpeg binary (adding -hide_banner -nostdin -y) on a
-// worker thread, reads "Duration:" and "time=" from its log for progress, and reports to a subscriber c.
+// worker thread, reads "Duration:" and "time=" from its log for progress, and reports to a RxFFmpegSubscriber.
 package io.microshow.rxffmpeg;
 
 import android.os.Handler;
@@ -20,11 +20,11 @@ import java.util.List;
 public class RxFFmpegInvoke {
     private static final RxFFmpegInvoke INSTANCE = new RxFFmpegInvoke();
 
-    public static RxFFmpegInvoke a() {
+    public static RxFFmpegInvoke getInstance() {
         return INSTANCE;
     }
 
-    public Command c(String[] args) {
+    public Command runCommand(String[] args) {
         return new Command(args);
     }
 
@@ -69,8 +69,8 @@ public class RxFFmpegInvoke {
         }
 
         /** Runs the job on a worker thread; the callbacks are posted to the main looper. */
-        public void f(c subscriber) {
-            final c s = subscriber;
+        public void subscribe(RxFFmpegSubscriber subscriber) {
+            final RxFFmpegSubscriber s = subscriber;
             background(new Runnable() {
                 @Override
                 public void run() {
@@ -80,11 +80,11 @@ public class RxFFmpegInvoke {
         }
 
         /** Runs the job on the calling thread and blocks until it ends; callbacks come on this thread. */
-        public void run(c subscriber) {
+        public void run(RxFFmpegSubscriber subscriber) {
             execute(subscriber, false);
         }
 
-        private void execute(final c s, boolean onMainLooper) {
+        private void execute(final RxFFmpegSubscriber s, boolean onMainLooper) {
             final Handler main = onMainLooper ? new Handler(Looper.getMainLooper()) : null;
             List<String> cmd = new ArrayList<>();
             cmd.add(tool("ffmpeg"));
@@ -149,7 +149,7 @@ public class RxFFmpegInvoke {
                         deliver(main, new Runnable() {
                             @Override
                             public void run() {
-                                s.c(progress, time);
+                                s.onProgress(progress, time);
                             }
                         });
                     }

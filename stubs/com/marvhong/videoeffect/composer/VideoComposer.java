@@ -7,9 +7,9 @@ package com.marvhong.videoeffect.composer;
 import com.marvhong.videoeffect.Resolution;
 import com.marvhong.videoeffect.VideoEffectConfig;
 
+import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
-import io.microshow.rxffmpeg.a;
-import io.microshow.rxffmpeg.c;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 public class VideoComposer {
 
@@ -24,7 +24,7 @@ public class VideoComposer {
 
     private final VideoEffectConfig config;
     private Listener listener;
-    private c task;
+    private RxFFmpegSubscriber task;
 
     public VideoComposer(VideoEffectConfig config) {
         this.config = config;
@@ -40,13 +40,13 @@ public class VideoComposer {
         String scale = size != null && size.width() > 1 && size.height() > 1
                 ? "scale=" + (size.width() & ~1) + ":" + (size.height() & ~1)
                 : "scale=trunc(iw/2)*2:trunc(ih/2)*2";
-        final a cmd = new a().a("-i").a(config.getSrcPath())
-                .a("-vf").a(vf == null ? scale : vf + "," + scale)
-                .a("-c:v").a("libx264").a("-pix_fmt").a("yuv420p").a("-c:a").a("aac")
-                .a(config.getDestPath());
-        task = new c() {
+        final RxFFmpegCommandList cmd = new RxFFmpegCommandList().append("-i").append(config.getSrcPath())
+                .append("-vf").append(vf == null ? scale : vf + "," + scale)
+                .append("-c:v").append("libx264").append("-pix_fmt").append("yuv420p").append("-c:a").append("aac")
+                .append(config.getDestPath());
+        task = new RxFFmpegSubscriber() {
             @Override
-            public void c(int progress, long progressTime) {
+            public void onProgress(int progress, long progressTime) {
                 if (listener != null) listener.onProgress(progress / 100.0);
             }
 
@@ -64,11 +64,11 @@ public class VideoComposer {
                 if (listener != null) listener.onCompleted();
             }
         };
-        final c job = task;
+        final RxFFmpegSubscriber job = task;
         RxFFmpegInvoke.background(new Runnable() {
             @Override
             public void run() {
-                RxFFmpegInvoke.a().c(cmd.b()).run(job);
+                RxFFmpegInvoke.getInstance().runCommand(cmd.build()).run(job);
             }
         });
     }
@@ -76,7 +76,7 @@ public class VideoComposer {
     /** Stops a running render; the listener hears nothing more. */
     public void cancel() {
         if (task != null) {
-            task.a();
+            task.cancel();
         }
     }
 }

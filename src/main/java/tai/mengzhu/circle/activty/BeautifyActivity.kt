@@ -48,8 +48,9 @@ import com.quexin.pickmedialib.MediaUtils
 import com.xiao.nicevideoplayer.NiceVideoFilterPlayer
 import com.xiao.nicevideoplayer.NoneVideoPlayerController
 
+import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
-import io.microshow.rxffmpeg.c
+import io.microshow.rxffmpeg.RxFFmpegSubscriber
 
 import kotlin.concurrent.thread
 
@@ -90,7 +91,7 @@ class BeautifyActivity : AdActivity() {
     private var hasEdits = false
 
     private var filterTask: g_2? = null
-    private var exportTask: c? = null
+    private var exportTask: RxFFmpegSubscriber? = null
 
     /** 时间轴非静止状态时停止 handler 驱动的自动滚动 */
     private var scrollSyncEnabled = true
@@ -190,7 +191,7 @@ class BeautifyActivity : AdActivity() {
         // before super.
         findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)?.M()
         progressHandler.removeMessages(0)
-        exportTask?.a()
+        exportTask?.cancel()
         filterTask?.f()
         super.onDestroy()
     }
@@ -965,18 +966,18 @@ class BeautifyActivity : AdActivity() {
         // The arguments are -i video -i image -filter_complex overlay output. The image is drawn
         // over the video at its default position, which is why it is pre-scaled to video size.
         val outputPath = "${App.getContext().videoPath}/${FileUtils.getRandomName()}.mp4"
-        val ffmpegCmd = io.microshow.rxffmpeg.a().apply {
-            a("-i")
-            a(inVideo)
-            a("-i")
-            a(overlayImage)
-            a("-filter_complex")
-            a("overlay")
-            a(outputPath)
+        val ffmpegCmd = RxFFmpegCommandList().apply {
+            append("-i")
+            append(inVideo)
+            append("-i")
+            append(overlayImage)
+            append("-filter_complex")
+            append("overlay")
+            append(outputPath)
         }
 
-        exportTask = object : c() {
-            override fun c(progress: Int, progressTime: Long) {
+        exportTask = object : RxFFmpegSubscriber() {
+            override fun onProgress(progress: Int, progressTime: Long) {
                 println("beauty-onProgress: $progress")
             }
 
@@ -1007,8 +1008,8 @@ class BeautifyActivity : AdActivity() {
                 finish()
             }
         }
-        // The task is kept in exportTask so that onDestroy can cancel it with a().
-        RxFFmpegInvoke.a().c(ffmpegCmd.b()).f(exportTask)
+        // The task is kept in exportTask so that onDestroy can cancel it.
+        RxFFmpegInvoke.getInstance().runCommand(ffmpegCmd.build()).subscribe(exportTask)
     }
 
     /** 有相框/遮罩时叠加导出；否则未修改则提示，已修改则直接复制 */

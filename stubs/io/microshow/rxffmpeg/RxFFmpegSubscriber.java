@@ -1,13 +1,13 @@
 // Stand-in for the RxFFmpeg library (io.microshow.rxffmpeg): the subscriber of one ffmpeg job.
-// RxFFmpegInvoke reports progress, cancel, error and finish to it; a() cancels the running job.
+// RxFFmpegInvoke reports progress, cancel, error and finish to it; cancel() stops the running job.
 package io.microshow.rxffmpeg;
 
-public abstract class c {
+public abstract class RxFFmpegSubscriber {
     private Process process;
     private boolean cancelled;
 
     /** Progress in percent (0..100) and the position reached in the output, in milliseconds. */
-    public abstract void c(int progress, long progressTime);
+    public abstract void onProgress(int progress, long progressTime);
 
     public abstract void onCancel();
 
@@ -16,7 +16,7 @@ public abstract class c {
     public abstract void onFinish();
 
     /** Cancels the job: the ffmpeg process is stopped and the job ends with onCancel. */
-    public void a() {
+    public void cancel() {
         synchronized (this) {
             cancelled = true;
             if (process != null) {

@@ -1,21 +1,21 @@
 // Stand-in for the RxFFmpeg library (io.microshow.rxffmpeg): the command list builder.
-// It collects ffmpeg arguments in order; b() hands them to RxFFmpegInvoke.
+// It collects ffmpeg arguments in order; build() hands them to RxFFmpegInvoke.
 package io.microshow.rxffmpeg;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class RxFFmpegCommandList {
     private final List<String> args = new ArrayList<>();
 
     /** Appends one argument. */
-    public a a(String arg) {
+    public RxFFmpegCommandList append(String arg) {
         args.add(arg);
         return this;
     }
 
     /** The arguments collected so far. */
-    public String[] b() {
+    public String[] build() {
         return args.toArray(new String[0]);
     }
 }
