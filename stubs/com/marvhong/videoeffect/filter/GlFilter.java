@@ -2,16 +2,16 @@
 // shader; this one names its type and the ffmpeg video filter (-vf) that renders the same look.
 package com.marvhong.videoeffect.filter;
 
-import com.marvhong.videoeffect.i.b;
+import com.marvhong.videoeffect.i.FilterType;
 
 public class GlFilter {
-    private final b type;
+    private final FilterType type;
 
-    public GlFilter(b type) {
+    public GlFilter(FilterType type) {
         this.type = type;
     }
 
-    public b getType() {
+    public FilterType getType() {
         return type;
     }
 

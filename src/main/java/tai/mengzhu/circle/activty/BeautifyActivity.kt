@@ -32,7 +32,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.marvhong.videoeffect.g.g_2
+import com.marvhong.videoeffect.composer.VideoComposer
+import com.marvhong.videoeffect.helper.FilterFactory
 import com.marvhong.videoeffect.stickers.StickerView
 import com.marvhong.videoeffect.view.GraffitiView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -61,7 +62,6 @@ import tai.mengzhu.circle.adapter.ColorAdapter
 import tai.mengzhu.circle.adapter.FilterAdapter
 import tai.mengzhu.circle.adapter.FrameAdapter
 import tai.mengzhu.circle.adapter.TypefaceAdapter
-import tai.mengzhu.circle.entity.FilterModel
 import tai.mengzhu.circle.entity.FrameModel
 import tai.mengzhu.circle.util.PermissionUtils
 import tai.mengzhu.circle.util.VideoUtils
@@ -90,7 +90,7 @@ class BeautifyActivity : AdActivity() {
 
     private var hasEdits = false
 
-    private var filterTask: g_2? = null
+    private var filterTask: VideoComposer? = null
     private var exportTask: RxFFmpegSubscriber? = null
 
     /** 时间轴非静止状态时停止 handler 驱动的自动滚动 */
@@ -192,7 +192,7 @@ class BeautifyActivity : AdActivity() {
         findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)?.M()
         progressHandler.removeMessages(0)
         exportTask?.cancel()
-        filterTask?.f()
+        filterTask?.cancel()
         super.onDestroy()
     }
 
@@ -405,7 +405,7 @@ class BeautifyActivity : AdActivity() {
                     if (mFilterAdapter.updateCheckPosition(position)) {
                         findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)
                             .setFilter(
-                                com.marvhong.videoeffect.i.a.c(
+                                FilterFactory.createFilter(
                                     mFilterAdapter.getItem(position).filterType
                                 )
                             )
@@ -429,8 +429,8 @@ class BeautifyActivity : AdActivity() {
             mFilterAdapter.updateCheckPosition(lastPos)
             findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)
                 .setFilter(
-                    com.marvhong.videoeffect.i.a.c(
-                        (mFilterAdapter.getItem(lastPos) as FilterModel).filterType
+                    FilterFactory.createFilter(
+                        mFilterAdapter.getItem(lastPos).filterType
                     )
                 )
             findViewById<RecyclerView>(R.id.recycler_filter).scrollToPosition(lastPos)
@@ -1041,16 +1041,16 @@ class BeautifyActivity : AdActivity() {
         params.destPath =
             "${App.getContext()
                 .videoPath}/${FileUtils.getRandomName()}.mp4"
-        val composer = g_2(params)
+        val composer = VideoComposer(params)
             .apply {
-                h(object : g_2.b {
-                    override fun a(progress: Double) {
+                setListener(object : VideoComposer.Listener {
+                    override fun onProgress(progress: Double) {
                         println(
                             "doFilter---onProgress: $progress"
                         )
                     }
 
-                    override fun b(
+                    override fun onFailed(
                         e: Exception
                     ) {
                         println("doFilter---onFailed()")
@@ -1067,16 +1067,16 @@ class BeautifyActivity : AdActivity() {
                         }
                     }
 
-                    override fun c() {
+                    override fun onCompleted() {
                         println("doFilter---onCompleted")
                         // The filtered file never equals mPath, so the "not modified" notice
                         // cannot trigger here. The result is always overlaid or copied.
                         exportVideo(params.destPath)
                     }
                 })
-                i()
+                start()
             }
-        // The composer is kept in filterTask so that onDestroy can stop it with f().
+        // The composer is kept in filterTask so that onDestroy can stop it.
         filterTask = composer
     }
 }

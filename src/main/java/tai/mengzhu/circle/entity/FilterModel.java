@@ -1,7 +1,7 @@
 package tai.mengzhu.circle.entity;
 
-import com.marvhong.videoeffect.i.a;
-import com.marvhong.videoeffect.i.b;
+import com.marvhong.videoeffect.i.FilterType;
+import com.marvhong.videoeffect.i.FilterTypeHelper;
 
 import java.util.ArrayList;
 
@@ -15,17 +15,17 @@ public final class FilterModel {
 
     public static final Companion Companion = new Companion();
 
-    private final b filterType;
+    private final FilterType filterType;
     private final int icon;
     private final String title;
 
-    public FilterModel(String title, int icon, b filterType) {
+    public FilterModel(String title, int icon, FilterType filterType) {
         this.title = title;
         this.icon = icon;
         this.filterType = filterType;
     }
 
-    public final b getFilterType() {
+    public final FilterType getFilterType() {
         return this.filterType;
     }
 
@@ -49,9 +49,12 @@ public final class FilterModel {
         public final ArrayList<FilterModel> loadFilter() {
             ArrayList<FilterModel> arrayList = new ArrayList<>();
             // One entry per supported filter, with its localized name and icon
-            for (b filterType : new b[]{b.NONE, b.INVERT, b.SEPIA, b.BLACKANDWHITE, b.TEMPERATURE, b.OVERLAY, b.BARRELBLUR, b.POSTERIZE, b.CONTRAST, b.GAMMA, b.HUE, b.CROSSPROCESS, b.GRAYSCALE, b.CGACOLORSPACE}) {
-                String string = App.getContext().getString(a.a(filterType));
-                arrayList.add(new FilterModel(string, a.b(filterType), filterType));
+            for (FilterType filterType : new FilterType[]{FilterType.NONE, FilterType.INVERT, FilterType.SEPIA,
+                    FilterType.BLACKANDWHITE, FilterType.TEMPERATURE, FilterType.OVERLAY, FilterType.BARRELBLUR,
+                    FilterType.POSTERIZE, FilterType.CONTRAST, FilterType.GAMMA, FilterType.HUE,
+                    FilterType.CROSSPROCESS, FilterType.GRAYSCALE, FilterType.CGACOLORSPACE}) {
+                String title = App.getContext().getString(FilterTypeHelper.getFilterNameRes(filterType));
+                arrayList.add(new FilterModel(title, FilterTypeHelper.getFilterIconRes(filterType), filterType));
             }
             return arrayList;
         }

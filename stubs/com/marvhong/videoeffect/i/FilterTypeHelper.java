@@ -1,12 +1,11 @@
-// Stand-in for the videoeffect library (com.marvhong.videoeffect): per filter type its name string,
-// its icon and its filter object.
+// Stand-in for the videoeffect library (com.marvhong.videoeffect): per filter type its name string
+// and its icon.
 package com.marvhong.videoeffect.i;
 
 import com.marvhong.videoeffect.R;
-import com.marvhong.videoeffect.filter.GlFilter;
 
-public final class a {
-    /** Indexed by b.ordinal(). */
+public final class FilterTypeHelper {
+    /** Indexed by FilterType.ordinal(). */
     private static final int[] NAMES = {R.string.filter_none, R.string.filter_invert, R.string.filter_sepia,
             R.string.filter_blackandwhite, R.string.filter_temperature, R.string.filter_overlay,
             R.string.filter_barrelblur, R.string.filter_posterize, R.string.filter_contrast, R.string.filter_gamma,
@@ -18,21 +17,16 @@ public final class a {
             R.mipmap.filter_hue, R.mipmap.filter_crossprocess, R.mipmap.filter_grayscale,
             R.mipmap.filter_cgacolorspace};
 
-    private a() {
+    private FilterTypeHelper() {
     }
 
     /** The string resource of the filter's name. */
-    public static int a(b type) {
+    public static int getFilterNameRes(FilterType type) {
         return NAMES[type.ordinal()];
     }
 
     /** The icon (mipmap) resource of the filter. */
-    public static int b(b type) {
+    public static int getFilterIconRes(FilterType type) {
         return ICONS[type.ordinal()];
-    }
-
-    /** The filter object of the type. */
-    public static GlFilter c(b type) {
-        return new GlFilter(type);
     }
 }
