@@ -18,18 +18,18 @@ import java.util.List;
 public class StickerView extends View {
 
     /** Told when a sticker is selected or added. */
-    public interface d_2 {
-        void a(c sticker);
+    public interface OnCheckStickerListener {
+        void onChecked(Sticker sticker);
     }
 
-    private final List<c> stickers = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private c current;
+    private Sticker current;
     private boolean locked;
     private boolean dragging;
     private float lastX;
     private float lastY;
-    private d_2 listener;
+    private OnCheckStickerListener listener;
 
     public StickerView(Context context) {
         this(context, null);
@@ -42,22 +42,22 @@ public class StickerView extends View {
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnCheckStickerListener(d_2 listener) {
+    public void setOnCheckStickerListener(OnCheckStickerListener listener) {
         this.listener = listener;
     }
 
     /** The selected (or last added) sticker, or null. */
-    public c getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return current;
     }
 
     /** Whether there is no sticker. */
-    public boolean r() {
+    public boolean isEmpty() {
         return stickers.isEmpty();
     }
 
     /** Removes all stickers. */
-    public void t() {
+    public void clearStickers() {
         stickers.clear();
         current = null;
         invalidate();
@@ -71,7 +71,7 @@ public class StickerView extends View {
     }
 
     /** Adds the sticker centred in the view (scaled down if it does not fit) and selects it. */
-    void addSticker(c sticker) {
+    void addSticker(Sticker sticker) {
         float vw = getWidth();
         float vh = getHeight();
         if (vw > 0 && vh > 0) {
@@ -84,11 +84,11 @@ public class StickerView extends View {
         select(sticker);
     }
 
-    private void select(c sticker) {
+    private void select(Sticker sticker) {
         current = sticker;
         invalidate();
         if (listener != null) {
-            listener.a(sticker);
+            listener.onChecked(sticker);
         }
     }
 
@@ -98,7 +98,7 @@ public class StickerView extends View {
         int h = getHeight();
         if (w <= 0 || h <= 0) {
             RectF extent = new RectF();
-            for (c s : stickers) {
+            for (Sticker s : stickers) {
                 extent.union(s.getMappedBounds());
             }
             w = Math.max(1, (int) Math.ceil(extent.right));
@@ -106,7 +106,7 @@ public class StickerView extends View {
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (c s : stickers) {
+        for (Sticker s : stickers) {
             s.draw(canvas);
         }
         return bitmap;
@@ -115,7 +115,7 @@ public class StickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (c s : stickers) {
+        for (Sticker s : stickers) {
             s.draw(canvas);
         }
         if (current != null && !locked) {
@@ -133,7 +133,7 @@ public class StickerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 for (int i = stickers.size() - 1; i >= 0; i--) {
-                    c s = stickers.get(i);
+                    Sticker s = stickers.get(i);
                     if (s.contains(x, y)) {
                         stickers.remove(i);
                         stickers.add(s); // the touched sticker comes to the front

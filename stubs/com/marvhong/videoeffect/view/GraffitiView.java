@@ -46,7 +46,7 @@ public class GraffitiView extends View {
     }
 
     /** Whether the eraser is on. */
-    public boolean c() {
+    public boolean isEraser() {
         return eraser;
     }
 
@@ -73,7 +73,7 @@ public class GraffitiView extends View {
     }
 
     /** Clears the drawing. */
-    public void d() {
+    public void clear() {
         if (bitmap != null) {
             bitmap.eraseColor(Color.TRANSPARENT);
         }

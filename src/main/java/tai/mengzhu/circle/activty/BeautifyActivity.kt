@@ -34,7 +34,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.marvhong.videoeffect.composer.VideoComposer
 import com.marvhong.videoeffect.helper.FilterFactory
+import com.marvhong.videoeffect.stickers.Sticker
+import com.marvhong.videoeffect.stickers.StickerUtils
 import com.marvhong.videoeffect.stickers.StickerView
+import com.marvhong.videoeffect.stickers.TextInputDialog
+import com.marvhong.videoeffect.stickers.TextSticker
 import com.marvhong.videoeffect.view.GraffitiView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -481,7 +485,7 @@ class BeautifyActivity : AdActivity() {
             findViewById<GraffitiView>(R.id.graffiti_view)
                 .setEraser(findViewById<TextView>(R.id.qtv_eraser).isSelected)
             // After toggling, the slider is moved to the stored width of the newly active mode.
-            val width = if (findViewById<GraffitiView>(R.id.graffiti_view).c()) {
+            val width = if (findViewById<GraffitiView>(R.id.graffiti_view).isEraser()) {
                 findViewById<GraffitiView>(R.id.graffiti_view).eraserWidth
             } else {
                 findViewById<GraffitiView>(R.id.graffiti_view).graffitiWidth
@@ -506,9 +510,9 @@ class BeautifyActivity : AdActivity() {
                     override fun onStopTrackingTouch(
                         seekBar: SeekBar
                     ) {
-                        // The new width goes to whichever mode c() reports, eraser or brush, using
-                        // progress + 5.
-                        if (findViewById<GraffitiView>(R.id.graffiti_view).c()) {
+                        // The new width goes to whichever mode isEraser() reports, eraser or brush,
+                        // using progress + 5.
+                        if (findViewById<GraffitiView>(R.id.graffiti_view).isEraser()) {
                             findViewById<GraffitiView>(R.id.graffiti_view).setEraserWidth(
                                 (findViewById<SeekBar>(
                                     R.id.sb_size
@@ -549,9 +553,9 @@ class BeautifyActivity : AdActivity() {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
-                com.marvhong.videoeffect.stickers.d_2.a(
+                StickerUtils.addSticker(
                     findViewById<StickerView>(R.id.sticker_view),
-                    (mStickerAdapter.getItem(position) as FrameModel).iconBig
+                    mStickerAdapter.getItem(position).iconBig
                 )
             }
         })
@@ -576,12 +580,12 @@ class BeautifyActivity : AdActivity() {
                 slideInFromTop(findViewById(R.id.cl_text))
             }
         findViewById<QMUIAlphaImageButton>(R.id.qib_add_text).setOnClickListener {
-            com.marvhong.videoeffect.stickers.g_2(this).apply {
-                g(object : com.marvhong.videoeffect.stickers.g_2.c {
-                    override fun b(
-                        dialog: com.marvhong.videoeffect.stickers.g_2
+            TextInputDialog(this).apply {
+                setOnConfirmListener(object : TextInputDialog.OnConfirmListener {
+                    override fun onConfirm(
+                        dialog: TextInputDialog
                     ) {
-                        val text = dialog.b()
+                        val text = dialog.text
                         if (text.isNullOrEmpty()) {
                             Toast.makeText(
                                 this@BeautifyActivity,
@@ -592,7 +596,7 @@ class BeautifyActivity : AdActivity() {
                             dialog.dismiss()
                             // Opacity is progress * 2 + 55. Progress 0 gives 55, and progress 50
                             // gives 155.
-                            com.marvhong.videoeffect.stickers.d_2.b(
+                            StickerUtils.addTextSticker(
                                 this@BeautifyActivity.findViewById<StickerView>(R.id.sticker_view),
                                 text,
                                 mColorAdapter.baseCheckData,
@@ -619,13 +623,13 @@ class BeautifyActivity : AdActivity() {
                         ).currentSticker
                     // Typeface and color apply only to text stickers. For other sticker types the
                     // selection changes but nothing is redrawn.
-                    if (sticker is com.marvhong.videoeffect.stickers.e_2) {
-                        sticker.y(
+                    if (sticker is TextSticker) {
+                        sticker.setTypeface(
                             mTypefaceAdapter.getItem(
                                 position
                             )
                         )
-                        sticker.u()
+                        sticker.resizeText()
                         findViewById<StickerView>(R.id.sticker_view).invalidate()
                     }
                 }
@@ -650,11 +654,11 @@ class BeautifyActivity : AdActivity() {
                         findViewById<StickerView>(
                             R.id.sticker_view
                         ).currentSticker
-                    if (sticker is com.marvhong.videoeffect.stickers.e_2) {
-                        sticker.x(
+                    if (sticker is TextSticker) {
+                        sticker.setTextColor(
                             mColorAdapter.getItem(
                                 position
-                            ) as Int
+                            )
                         )
                         findViewById<StickerView>(R.id.sticker_view).invalidate()
                     }
@@ -671,25 +675,25 @@ class BeautifyActivity : AdActivity() {
         }
         findViewById<StickerView>(R.id.sticker_view)
             .setOnCheckStickerListener(
-                object : StickerView.d_2 {
-                    override fun a(sticker: com.marvhong.videoeffect.stickers.c?) {
+                object : StickerView.OnCheckStickerListener {
+                    override fun onChecked(sticker: Sticker?) {
                         // Selecting a text sticker syncs the typeface, color and opacity controls
                         // to that sticker's own values.
-                        if (sticker is com.marvhong.videoeffect.stickers.e_2) {
+                        if (sticker is TextSticker) {
                             mTypefaceAdapter.updateCheckPosition(
                                 mTypefaceAdapter.getItemPosition(
-                                    sticker.t()
+                                    sticker.typeface
                                 )
                             )
                             mColorAdapter.updateCheckPosition(
                                 mColorAdapter.getItemPosition(
-                                    sticker.s()
+                                    sticker.textColor
                                 )
                             )
                             // This is the inverse of progress * 2 + 55. For example, 155 gives 50;
                             // integer division drops an odd remainder, so 156 also gives 50.
                             findViewById<SeekBar>(R.id.sb_opacity).progress =
-                                (sticker.r() - 55) / 2
+                                (sticker.textAlpha - 55) / 2
                         }
                     }
                 }
@@ -716,10 +720,10 @@ class BeautifyActivity : AdActivity() {
                             findViewById<StickerView>(
                                 R.id.sticker_view
                             ).currentSticker
-                        if (sticker is com.marvhong.videoeffect.stickers.e_2) {
+                        if (sticker is TextSticker) {
                             // Opacity is applied when the drag ends. The label above tracks every
                             // step.
-                            sticker.v(
+                            sticker.setTextAlpha(
                                 findViewById<SeekBar>(
                                     R.id.sb_opacity
                                 ).progress * 2 + 55
@@ -769,19 +773,19 @@ class BeautifyActivity : AdActivity() {
             .apply {
                 setCancelable(false); setCanceledOnTouchOutside(false)
                 setMessage("是否应用当前涂鸦")
-                // Both answers call d(), hide the graffiti layer and then run the action; only
-                // "应用" keeps the drawing in the mask.
+                // Both answers clear the drawing, hide the graffiti layer and then run the action;
+                // only "应用" keeps the drawing in the mask.
                 addAction("不应用") { dialog, _ ->
-                    dialog.dismiss(); findViewById<GraffitiView>(R.id.graffiti_view).d(); findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE; action()
+                    dialog.dismiss(); findViewById<GraffitiView>(R.id.graffiti_view).clear(); findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE; action()
                 }
                 addAction("应用") { dialog, _ ->
                     dialog.dismiss()
-                    // The copy is taken before d() is called on the view, and it is the copy that
-                    // goes into the mask.
+                    // The copy is taken before the view is cleared, and it is the copy that goes
+                    // into the mask.
                     applyMaskBitmap(
                         Bitmap.createBitmap(findViewById<GraffitiView>(R.id.graffiti_view).paintBit)
                     )
-                    findViewById<GraffitiView>(R.id.graffiti_view).d(); findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE; action()
+                    findViewById<GraffitiView>(R.id.graffiti_view).clear(); findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE; action()
                 }
                 show()
             }
@@ -789,9 +793,9 @@ class BeautifyActivity : AdActivity() {
 
     /** 贴纸层有内容时先询问是否将贴纸应用到遮罩，再执行 action */
     private fun guardSticker(action: () -> Unit) {
-        // When r() is true there is nothing to confirm, so the action runs immediately with no
-        // dialog.
-        if (findViewById<StickerView>(R.id.sticker_view).r()) {
+        // When there is no sticker there is nothing to confirm, so the action runs immediately with
+        // no dialog.
+        if (findViewById<StickerView>(R.id.sticker_view).isEmpty()) {
             action(); return
         }
         QMUIDialog.MessageDialogBuilder(this)
@@ -801,13 +805,13 @@ class BeautifyActivity : AdActivity() {
                 addAction("不应用", DialogCallbackListener(action))
                 addAction("应用") { dialog, _ ->
                     dialog.dismiss()
-                    // The sticker view is locked while its bitmap is captured and t() runs, then
-                    // unlocked before the action continues.
+                    // The sticker view is locked while its bitmap is captured and its stickers are
+                    // cleared, then unlocked before the action continues.
                     findViewById<StickerView>(R.id.sticker_view).setLocked(true)
                     applyMaskBitmap(
                         findViewById<StickerView>(R.id.sticker_view).createBitmap()
                     )
-                    findViewById<StickerView>(R.id.sticker_view).t()
+                    findViewById<StickerView>(R.id.sticker_view).clearStickers()
                     findViewById<StickerView>(R.id.sticker_view).setLocked(false)
                     action()
                 }

@@ -1,5 +1,5 @@
 // Stand-in for the videoeffect library's text input dialog: an EditText and a confirm button;
-// confirming calls the listener, which reads the text with b() and dismisses the dialog.
+// confirming calls the listener, which reads the text with getText() and dismisses the dialog.
 package com.marvhong.videoeffect.stickers;
 
 import android.app.Dialog;
@@ -10,17 +10,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-public class g_2 extends Dialog {
+public class TextInputDialog extends Dialog {
 
     /** Told when the confirm button is pressed. */
-    public interface c {
-        void b(g_2 dialog);
+    public interface OnConfirmListener {
+        void onConfirm(TextInputDialog dialog);
     }
 
     private final EditText editText;
-    private c listener;
+    private OnConfirmListener listener;
 
-    public g_2(Context context) {
+    public TextInputDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         float density = context.getResources().getDisplayMetrics().density;
@@ -41,7 +41,7 @@ public class g_2 extends Dialog {
         confirm.setText("确定");
         confirm.setOnClickListener(v -> {
             if (listener != null) {
-                listener.b(this);
+                listener.onConfirm(this);
             }
         });
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -53,12 +53,12 @@ public class g_2 extends Dialog {
     }
 
     /** Sets the confirm listener. */
-    public void g(c listener) {
+    public void setOnConfirmListener(OnConfirmListener listener) {
         this.listener = listener;
     }
 
     /** The entered text, trimmed. */
-    public String b() {
+    public String getText() {
         return editText.getText().toString().trim();
     }
 }

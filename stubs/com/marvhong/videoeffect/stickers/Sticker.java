@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-public abstract class c {
+public abstract class Sticker {
 
     protected final Matrix matrix = new Matrix();
     /** The sticker's own size, before its matrix. */

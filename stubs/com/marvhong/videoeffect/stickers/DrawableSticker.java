@@ -4,11 +4,11 @@ package com.marvhong.videoeffect.stickers;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-public class b_2 extends c {
+public class DrawableSticker extends Sticker {
 
     private final Drawable drawable;
 
-    public b_2(Drawable drawable, float width, float height) {
+    public DrawableSticker(Drawable drawable, float width, float height) {
         this.drawable = drawable;
         this.width = width;
         this.height = height;

@@ -1,5 +1,5 @@
 // Stand-in for the videoeffect library's text sticker: one line of text with its colour, typeface
-// and alpha; u() re-measures it (keeping its centre) after a change of typeface.
+// and alpha; resizeText() re-measures it (keeping its centre) after a change of typeface.
 package com.marvhong.videoeffect.stickers;
 
 import android.graphics.Canvas;
@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-public class e_2 extends c {
+public class TextSticker extends Sticker {
 
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final String text;
@@ -17,10 +17,10 @@ public class e_2 extends c {
     private int alpha = 255;
     private float padding;
 
-    public e_2(String text, float textSize) {
+    public TextSticker(String text, float textSize) {
         this.text = text == null ? "" : text;
         paint.setTextSize(textSize);
-        u();
+        resizeText();
     }
 
     public String getText() {
@@ -28,37 +28,37 @@ public class e_2 extends c {
     }
 
     /** Sets the colour. */
-    public void x(int colour) {
+    public void setTextColor(int colour) {
         this.colour = colour;
     }
 
     /** The colour. */
-    public int s() {
+    public int getTextColor() {
         return colour;
     }
 
-    /** Sets the typeface; call u() afterwards to re-measure. */
-    public void y(Typeface typeface) {
+    /** Sets the typeface; call resizeText() afterwards to re-measure. */
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
     /** The typeface. */
-    public Typeface t() {
+    public Typeface getTypeface() {
         return typeface;
     }
 
     /** Sets the alpha, 0..255. */
-    public void v(int alpha) {
+    public void setTextAlpha(int alpha) {
         this.alpha = Math.max(0, Math.min(255, alpha));
     }
 
     /** The alpha, 0..255. */
-    public int r() {
+    public int getTextAlpha() {
         return alpha;
     }
 
     /** Re-measures the text, keeping the sticker's centre where it was. */
-    public void u() {
+    public void resizeText() {
         float[] oldCentre = {width / 2, height / 2};
         matrix.mapPoints(oldCentre);
         boolean measured = width > 0;

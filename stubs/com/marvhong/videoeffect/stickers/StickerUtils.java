@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.DrawableRes;
 
-public final class d_2 {
+public final class StickerUtils {
 
-    private d_2() {
+    private StickerUtils() {
     }
 
     /** Adds the drawable as a sticker, about half as big as the view's shorter side. */
-    public static void a(StickerView view, @DrawableRes int res) {
+    public static void addSticker(StickerView view, @DrawableRes int res) {
         Drawable drawable = view.getContext().getDrawable(res);
         if (drawable == null) {
             return;
@@ -26,19 +26,19 @@ public final class d_2 {
             w *= scale;
             h *= scale;
         }
-        view.addSticker(new b_2(drawable, w, h));
+        view.addSticker(new DrawableSticker(drawable, w, h));
     }
 
     /** Adds a text sticker whose text is an eighth of the view's height. */
-    public static void b(StickerView view, String text, int colour, Typeface typeface, int alpha) {
+    public static void addTextSticker(StickerView view, String text, int colour, Typeface typeface, int alpha) {
         float size = view.getHeight() > 0
                 ? view.getHeight() / 8f
                 : 32 * view.getResources().getDisplayMetrics().density;
-        e_2 sticker = new e_2(text, size);
-        sticker.x(colour);
-        sticker.y(typeface);
-        sticker.v(alpha);
-        sticker.u();
+        TextSticker sticker = new TextSticker(text, size);
+        sticker.setTextColor(colour);
+        sticker.setTypeface(typeface);
+        sticker.setTextAlpha(alpha);
+        sticker.resizeText();
         view.addSticker(sticker);
     }
 }
