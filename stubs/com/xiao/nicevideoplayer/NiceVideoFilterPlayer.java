@@ -70,7 +70,7 @@ public class NiceVideoFilterPlayer extends FrameLayout implements TextureView.Su
 
     /** Opens the path and starts playing as soon as it is prepared. */
     public void setUpStart(String path) {
-        release();
+        releasePlayer();
         this.path = path;
         startWhenPrepared = true;
         metaWidth = metaHeight = 0;
@@ -94,7 +94,7 @@ public class NiceVideoFilterPlayer extends FrameLayout implements TextureView.Su
     }
 
     /** Starts or resumes playback. */
-    public void c() {
+    public void start() {
         switch (state) {
             case STATE_PREPARING:
                 startWhenPrepared = true;
@@ -137,12 +137,12 @@ public class NiceVideoFilterPlayer extends FrameLayout implements TextureView.Su
     }
 
     /** Playing, but waiting for data. */
-    public boolean n() {
+    public boolean isBufferingPlaying() {
         return state == STATE_BUFFERING_PLAYING;
     }
 
     /** Paused while waiting for data. */
-    public boolean d() {
+    public boolean isBufferingPaused() {
         return state == STATE_BUFFERING_PAUSED;
     }
 
@@ -202,14 +202,14 @@ public class NiceVideoFilterPlayer extends FrameLayout implements TextureView.Su
     }
 
     /** Releases the MediaPlayer and stops the controller's timer. */
-    public void M() {
-        release();
+    public void release() {
+        releasePlayer();
         if (controller != null) {
-            controller.a();
+            controller.cancelUpdateProgressTimer();
         }
     }
 
-    private void release() {
+    private void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -237,7 +237,7 @@ public class NiceVideoFilterPlayer extends FrameLayout implements TextureView.Su
 
     private void report(int code) {
         if (controller != null) {
-            controller.f(code);
+            controller.onPlayStateChanged(code);
         }
     }
 

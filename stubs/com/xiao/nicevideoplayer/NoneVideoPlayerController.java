@@ -1,5 +1,6 @@
 // Stand-in for the NiceVideoPlayer library's controller without UI: receives the player's state
-// changes in f(int) and, once started with k(), calls the progress hook l() every second.
+// changes in onPlayStateChanged(int) and, once started with startUpdateProgressTimer(), calls the
+// progress hook updateProgress() every second.
 package com.xiao.nicevideoplayer;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public abstract class NoneVideoPlayerController {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            l();
+            updateProgress();
             handler.postDelayed(this, TICK_MS);
         }
     };
@@ -28,20 +29,20 @@ public abstract class NoneVideoPlayerController {
     }
 
     /** Called on every state change of the player (see NiceVideoFilterPlayer.STATE_*). */
-    public abstract void f(int playState);
+    public abstract void onPlayStateChanged(int playState);
 
-    /** Starts (or restarts) the progress timer that calls l(). */
-    public void k() {
+    /** Starts (or restarts) the progress timer that calls updateProgress(). */
+    public void startUpdateProgressTimer() {
         handler.removeCallbacks(tick);
         handler.post(tick);
     }
 
     /** Stops the progress timer. */
-    public void a() {
+    public void cancelUpdateProgressTimer() {
         handler.removeCallbacks(tick);
     }
 
     /** Progress hook, called by the timer; does nothing by default. */
-    public void l() {
+    public void updateProgress() {
     }
 }

@@ -51,6 +51,14 @@ import com.quexin.pickmedialib.FileUtils
 import com.quexin.pickmedialib.ImageUtils
 import com.quexin.pickmedialib.MediaUtils
 import com.xiao.nicevideoplayer.NiceVideoFilterPlayer
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_BUFFERING_PAUSED
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_BUFFERING_PLAYING
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_COMPLETED
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_ERROR
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_PAUSED
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_PLAYING
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_PREPARED
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.STATE_VIDEO_SIZE
 import com.xiao.nicevideoplayer.NoneVideoPlayerController
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList
@@ -141,10 +149,10 @@ class BeautifyActivity : AdActivity() {
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_play).setOnClickListener {
             val player = findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)
-            if (player.isPlaying || player.n()) {
+            if (player.isPlaying || player.isBufferingPlaying) {
                 player.pause()
             } else {
-                player.c()
+                player.start()
             }
         }
 
@@ -170,7 +178,7 @@ class BeautifyActivity : AdActivity() {
         // frame.
         findViewById<QMUIAlphaImageButton>(R.id.qib_back).post {
             val player = findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)
-            if (player.isPlaying || player.n()) {
+            if (player.isPlaying || player.isBufferingPlaying) {
                 player.pause()
             }
             // The graffiti layer is resolved first and the sticker layer second, so both are
@@ -193,7 +201,7 @@ class BeautifyActivity : AdActivity() {
     override fun onDestroy() {
         // Release the player, stop progress ticks and cancel any running export or filter job
         // before super.
-        findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)?.M()
+        findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player)?.release()
         progressHandler.removeMessages(0)
         exportTask?.cancel()
         filterTask?.cancel()
@@ -225,29 +233,29 @@ class BeautifyActivity : AdActivity() {
 
     private fun createPlayerController(): NoneVideoPlayerController =
         object : NoneVideoPlayerController(this@BeautifyActivity) {
-            // Play states 3 and 5 show the pause icon and start ticking. States 4 and 6 stop
-            // ticking. States -1 and 7 also call a(). State 8 resizes the video frame.
-            override fun f(playerState: Int) {
+            // Playing states show the pause icon and start ticking. Paused states stop ticking.
+            // Error and completion also stop the progress timer. The video size resizes the frame.
+            override fun onPlayStateChanged(playerState: Int) {
                 when (playerState) {
-                    2 -> k()
-                    3, 5 -> {
+                    STATE_PREPARED -> startUpdateProgressTimer()
+                    STATE_PLAYING, STATE_BUFFERING_PLAYING -> {
                         this@BeautifyActivity.findViewById<QMUIAlphaImageButton>(R.id.qib_play)
                             .setImageResource(com.aaiiu.iknpn.aj.R.mipmap.ic_pause)
                         // Clear any pending tick before starting a new one; otherwise each state
                         // change would add another self-repeating chain.
                         progressHandler.removeMessages(0); progressHandler.tick()
                     }
-                    4, 6 -> {
+                    STATE_PAUSED, STATE_BUFFERING_PAUSED -> {
                         this@BeautifyActivity.findViewById<QMUIAlphaImageButton>(R.id.qib_play)
                             .setImageResource(com.aaiiu.iknpn.aj.R.mipmap.ic_play)
                         progressHandler.removeMessages(0)
                     }
-                    -1, 7 -> {
+                    STATE_ERROR, STATE_COMPLETED -> {
                         this@BeautifyActivity.findViewById<QMUIAlphaImageButton>(R.id.qib_play)
                             .setImageResource(com.aaiiu.iknpn.aj.R.mipmap.ic_play)
-                        progressHandler.removeMessages(0); a()
+                        progressHandler.removeMessages(0); cancelUpdateProgressTimer()
                     }
-                    8 -> {
+                    STATE_VIDEO_SIZE -> {
                         val fl = this@BeautifyActivity.findViewById<FrameLayout>(R.id.fl_beautify)
                         val lp = fl.layoutParams
                         // Fit the video into the container while keeping its aspect ratio. For
@@ -269,10 +277,10 @@ class BeautifyActivity : AdActivity() {
                 }
             }
 
-            override fun l() {
+            override fun updateProgress() {
                 this@BeautifyActivity.findViewById<TextView>(R.id.tv_time).text =
-                    "${com.xiao.nicevideoplayer.c.a(mNiceVideoPlayer.currentPosition.toLong())}" +
-                            "/${com.xiao.nicevideoplayer.c.a(mNiceVideoPlayer.duration.toLong())}"
+                    "${MediaUtils.formatDuration(mNiceVideoPlayer.currentPosition.toLong())}" +
+                            "/${MediaUtils.formatDuration(mNiceVideoPlayer.duration.toLong())}"
             }
         }
 
@@ -293,11 +301,11 @@ class BeautifyActivity : AdActivity() {
                 findViewById<MyHorizontalScrollView>(R.id.hsv_beautify).smoothScrollTo(scrollX, 0)
             }
             if (findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).isPlaying ||
-                findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).d()
+                findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).isBufferingPaused
             ) {
                 // The handler re-posts itself with no delay while the player reports playing or
-                // d(). Callers remove message 0 before calling tick(), so only one chain ever
-                // runs.
+                // buffering while paused. Callers remove message 0 before calling tick(), so only
+                // one chain ever runs.
                 tick()
             }
         }
@@ -358,8 +366,8 @@ class BeautifyActivity : AdActivity() {
                         val target = (x * 1.0 / QMUIDisplayHelper.dp2px(this@BeautifyActivity, 50) * 1000).toLong()
                         findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).seekTo(target)
                         findViewById<TextView>(R.id.tv_time).text =
-                            "${com.xiao.nicevideoplayer.c.a(target)}" +
-                                    "/${com.xiao.nicevideoplayer.c.a(findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).duration
+                            "${MediaUtils.formatDuration(target)}" +
+                                    "/${MediaUtils.formatDuration(findViewById<NiceVideoFilterPlayer>(R.id.video_filter_player).duration
                                         .toLong())}"
                     }
                 }
