@@ -16,7 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.quexin.pickmedialib.MediaUtils;
 
-import e.c.a.j_2;
+import lib.permission.core.PermissionChecker;
 
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ad.AdActivity;
@@ -71,7 +71,7 @@ public class IconActivity extends AdActivity {
                     case 1:
                         // If this check passes, permission is requested directly; otherwise a
                         // dialog explains and offers to cancel or request again.
-                        if (j_2.d(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             requestDownloadPermission();
                         } else {
                             QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
