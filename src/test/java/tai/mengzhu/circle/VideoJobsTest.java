@@ -177,7 +177,7 @@ public class VideoJobsTest {
 
     @Test
     public void joinerWithoutPathsClosesWithAToast() {
-        JoinerActivity.Companion.start3(app, new ArrayList<>());
+        JoinerActivity.Companion.start(app, new ArrayList<>());
         JoinerActivity activity = Robolectric.buildActivity(JoinerActivity.class, started()).setup().get();
         assertEquals("视频地址有误！", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -200,7 +200,7 @@ public class VideoJobsTest {
     private JoinerActivity openJoiner() throws Exception {
         String a = clip("a.mp4", "color=c=red:s=64x48:d=4", "null");
         String b = clip("b.mp4", "color=c=blue:s=48x96:d=4", "null");
-        JoinerActivity.Companion.start3(app, new ArrayList<>(Arrays.asList(a, b)));
+        JoinerActivity.Companion.start(app, new ArrayList<>(Arrays.asList(a, b)));
         JoinerActivity activity = Robolectric.buildActivity(JoinerActivity.class, started()).setup().get();
         int[][] views = {{R.id.video_view1, 64, 48}, {R.id.video_view2, 48, 96}};
         for (int i = 0; i < 2; i++) {

@@ -163,33 +163,28 @@ public final class JoinerActivity extends BaseFunActivity {
     private final void probeVideoSizes() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.videoPaths.get(0));
-        // Keys 18 and 19 are read as width and height, as the log lines below label them. Both
-        // files must report numeric values, because Integer.parseInt throws NumberFormatException
+        // Both files must report numeric values, because Integer.parseInt throws NumberFormatException
         // on null or text.
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
-        int parseInt = Integer.parseInt(extractMetadata);
-        String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
-        int parseInt2 = Integer.parseInt(extractMetadata2);
+        int width1 = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int height1 = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         mediaMetadataRetriever.setDataSource(this.videoPaths.get(1));
-        String extractMetadata3 = mediaMetadataRetriever.extractMetadata(18);
-        int parseInt3 = Integer.parseInt(extractMetadata3);
-        String extractMetadata4 = mediaMetadataRetriever.extractMetadata(19);
-        int parseInt4 = Integer.parseInt(extractMetadata4);
+        int width2 = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int height2 = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         try {
             mediaMetadataRetriever.release();
         } catch (java.io.IOException ignored) {
         }
-        System.out.println("w1=" + parseInt + ", h1=" + parseInt2);
-        System.out.println("w2=" + parseInt3 + ", h2=" + parseInt4);
+        System.out.println("w1=" + width1 + ", h1=" + height1);
+        System.out.println("w2=" + width2 + ", h2=" + height2);
         // The strictly taller video sets both output dimensions. A tie in height goes to the
         // second video. Widths are never compared, so a wider but shorter video loses.
-        if (parseInt2 > parseInt4) {
-            this.outWidth = parseInt;
-            this.outHeight = parseInt2;
+        if (height1 > height2) {
+            this.outWidth = width1;
+            this.outHeight = height1;
             return;
         }
-        this.outWidth = parseInt3;
-        this.outHeight = parseInt4;
+        this.outWidth = width2;
+        this.outHeight = height2;
     }
 
     /**
@@ -209,15 +204,13 @@ public final class JoinerActivity extends BaseFunActivity {
             // outHeight.
             JoinerActivity.probeSizesFor(activity);
             StringBuilder sb = new StringBuilder();
-            App app = App.getContext();
-            sb.append(app.getOutputDir());
+            sb.append(App.getContext().getOutputDir());
             sb.append("/vid_");
             sb.append(FileUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
             sb.append("_1.mp4");
             final String firstOutput = sb.toString();
             StringBuilder sb3 = new StringBuilder();
-            App app1 = App.getContext();
-            sb3.append(app1.getOutputDir());
+            sb3.append(App.getContext().getOutputDir());
             sb3.append("/vid_");
             sb3.append(FileUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
             sb3.append("_2.mp4");
@@ -266,8 +259,7 @@ public final class JoinerActivity extends BaseFunActivity {
      */
     private final void joinVideos(final String firstPath, final String secondPath) {
         StringBuilder sb = new StringBuilder();
-        App app = App.getContext();
-        sb.append(app.getOutputDir());
+        sb.append(App.getContext().getOutputDir());
         sb.append("/vid_");
         sb.append(FileUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
         sb.append(".mp4");
@@ -300,7 +292,7 @@ public final class JoinerActivity extends BaseFunActivity {
         private Companion() {
         }
 
-        public final void start3(Context context, ArrayList<String> paths) {
+        public final void start(Context context, ArrayList<String> paths) {
             // The list travels as the "videoPaths" extra. Entry 0 becomes the first video and
             // entry 1 the second.
             AnkoInternals.internalStartActivity(context, JoinerActivity.class, new Pair[]{TuplesKt.to("videoPaths", paths)});
@@ -324,7 +316,7 @@ public final class JoinerActivity extends BaseFunActivity {
         // On a bad path list the activity finishes before ads or players are set up. The players
         // index videoPaths at 0 and 1, so at least two entries are needed.
         if (!parseVideoPaths()) {
-            Toast.makeText(this, "视频地址有误！", 0).show();
+            Toast.makeText(this, "视频地址有误！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -348,19 +340,15 @@ public final class JoinerActivity extends BaseFunActivity {
                             VideoSliceSeekBar video_seek_bar12 = (VideoSliceSeekBar) _$_findCachedViewById(R.id.video_seek_bar1);
                             video_view1.seekTo(video_seek_bar12.getLeftProgress());
                         }
-                        TextView textView = (TextView) _$_findCachedViewById(R.id.tv_time1_1);
-                        VideoUtils videoUtils = VideoUtils.INSTANCE;
-                        textView.setText(videoUtils.formatDuration(leftProgress));
-                        TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_time2_1);
-                        textView2.setText(videoUtils.formatDuration(rightProgress));
+                        ((TextView) _$_findCachedViewById(R.id.tv_time1_1)).setText(VideoUtils.formatDuration(leftProgress));
+                        ((TextView) _$_findCachedViewById(R.id.tv_time2_1)).setText(VideoUtils.formatDuration(rightProgress));
                         // Progress is in milliseconds and integer division truncates to whole
                         // seconds. For example, 12750 ms gives 12, so the cut can start up to 999
                         // ms earlier than the thumb shows.
                         JoinerActivity.setStartSec1(JoinerActivity.this, leftProgress / 1000);
                         JoinerActivity.setEndSec1(JoinerActivity.this, rightProgress / 1000);
-                        TextView textView3 = (TextView) _$_findCachedViewById(R.id.tv_video_cutter_time1);
                         // The end value is passed before the start value.
-                        textView3.setText(videoUtils.formatCountdown("裁剪时长：", JoinerActivity.getEndSec1(JoinerActivity.this), JoinerActivity.getStartSec1(JoinerActivity.this)));
+                        ((TextView) _$_findCachedViewById(R.id.tv_video_cutter_time1)).setText(VideoUtils.INSTANCE.formatCountdown("裁剪时长：", JoinerActivity.getEndSec1(JoinerActivity.this), JoinerActivity.getStartSec1(JoinerActivity.this)));
                     }
                 });
                 VideoSliceSeekBar video_seek_bar1 = (VideoSliceSeekBar) _$_findCachedViewById(R.id.video_seek_bar1);
@@ -410,7 +398,7 @@ public final class JoinerActivity extends BaseFunActivity {
                 VideoSliceSeekBar video_seek_bar13 = (VideoSliceSeekBar) JoinerActivity.this._$_findCachedViewById(R.id.video_seek_bar1);
                 video_seek_bar12.setCurrentPosition(video_seek_bar13.getLeftProgress());
                 ((QMUIAlphaImageButton) JoinerActivity.this._$_findCachedViewById(R.id.play_btn1)).setImageResource(R.mipmap.ic_pause);
-                JoinerActivity.access$getSeekHandler1$p(JoinerActivity.this).sendTick();
+                JoinerActivity.getSeekHandler1(JoinerActivity.this).sendTick();
             }
         });
     }
@@ -430,16 +418,12 @@ public final class JoinerActivity extends BaseFunActivity {
                             VideoSliceSeekBar video_seek_bar22 = (VideoSliceSeekBar) _$_findCachedViewById(R.id.video_seek_bar2);
                             video_view2.seekTo(video_seek_bar22.getLeftProgress());
                         }
-                        TextView textView = (TextView) _$_findCachedViewById(R.id.tv_time1_2);
-                        VideoUtils videoUtils = VideoUtils.INSTANCE;
-                        textView.setText(videoUtils.formatDuration(leftProgress));
-                        TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_time2_2);
-                        textView2.setText(videoUtils.formatDuration(rightProgress));
+                        ((TextView) _$_findCachedViewById(R.id.tv_time1_2)).setText(VideoUtils.formatDuration(leftProgress));
+                        ((TextView) _$_findCachedViewById(R.id.tv_time2_2)).setText(VideoUtils.formatDuration(rightProgress));
                         // Milliseconds are truncated to whole seconds here too.
                         JoinerActivity.setStartSec2(JoinerActivity.this, leftProgress / 1000);
                         JoinerActivity.setEndSec2(JoinerActivity.this, rightProgress / 1000);
-                        TextView textView3 = (TextView) _$_findCachedViewById(R.id.tv_video_cutter_time2);
-                        textView3.setText(videoUtils.formatCountdown("裁剪时长：", JoinerActivity.getEndSec2(JoinerActivity.this), JoinerActivity.getStartSec2(JoinerActivity.this)));
+                        ((TextView) _$_findCachedViewById(R.id.tv_video_cutter_time2)).setText(VideoUtils.INSTANCE.formatCountdown("裁剪时长：", JoinerActivity.getEndSec2(JoinerActivity.this), JoinerActivity.getStartSec2(JoinerActivity.this)));
                     }
                 });
                 VideoSliceSeekBar video_seek_bar2 = (VideoSliceSeekBar) _$_findCachedViewById(R.id.video_seek_bar2);
@@ -482,7 +466,7 @@ public final class JoinerActivity extends BaseFunActivity {
                 VideoSliceSeekBar video_seek_bar23 = (VideoSliceSeekBar) JoinerActivity.this._$_findCachedViewById(R.id.video_seek_bar2);
                 video_seek_bar22.setCurrentPosition(video_seek_bar23.getLeftProgress());
                 ((QMUIAlphaImageButton) JoinerActivity.this._$_findCachedViewById(R.id.play_btn2)).setImageResource(R.mipmap.ic_pause);
-                JoinerActivity.access$getSeekHandler2$p(JoinerActivity.this).sendTick();
+                JoinerActivity.getSeekHandler2(JoinerActivity.this).sendTick();
             }
         });
     }
@@ -553,11 +537,11 @@ public final class JoinerActivity extends BaseFunActivity {
     /**
      * Static accessors give the inner listeners and ProcessRunnable access to private state.
      */
-    public static final Video1ProgressHandler access$getSeekHandler1$p(JoinerActivity activity) {
+    public static final Video1ProgressHandler getSeekHandler1(JoinerActivity activity) {
         return activity.seekHandler1;
     }
 
-    public static final Video2ProgressHandler access$getSeekHandler2$p(JoinerActivity activity) {
+    public static final Video2ProgressHandler getSeekHandler2(JoinerActivity activity) {
         return activity.seekHandler2;
     }
 

@@ -83,7 +83,7 @@ public class Tab3Fragment extends AdFragment {
                 if (joinerPaths.size() < 2) {
                     pick(JOINER);
                 } else {
-                    JoinerActivity.Companion.start3(context, new ArrayList<>(joinerPaths));
+                    JoinerActivity.Companion.start(context, new ArrayList<>(joinerPaths));
                 }
                 break;
             case EDIT:
