@@ -60,8 +60,7 @@ public final class Tab2Fragment extends AdFragment {
             public void onSuccess(File file) {
                 super.onSuccess(file);
                 Log.d("LuPinFragment", "MediaProjectionHelper onSuccess");
-                File absoluteFile = file.getAbsoluteFile();
-                System.out.println(absoluteFile);
+                System.out.println(file.getAbsoluteFile());
                 Log.d("LuPinFragment", "file.absoluteFile " + file.getAbsoluteFile());
                 // Build a unique mp4 path in the app save folder. Copy first and delete the source
                 // last, so a failed copy never loses the only file.
@@ -107,13 +106,13 @@ public final class Tab2Fragment extends AdFragment {
                 // The notification is built only when the helper asks for it, so the string is
                 // read from the fragment at that time.
                 String content = Tab2Fragment.this.getString(R.string.service_start);
-                // Ongoing keeps the notification from being swiped away while the service runs. -1
-                // requests every default sound, light and vibration.
+                // Ongoing keeps the notification from being swiped away while the service runs.
+                // DEFAULT_ALL requests every default sound, light and vibration.
                 return NotificationHelper.getInstance().createSystemBuilder()
                         .setOngoing(true)
                         .setTicker(content)
                         .setContentText(content)
-                        .setDefaults(-1)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .build();
             }
         });
@@ -132,7 +131,7 @@ public final class Tab2Fragment extends AdFragment {
                 // Sound can be toggled only while RECORD_AUDIO is granted. Otherwise the dialog
                 // offers to request it.
                 if (PermissionChecker.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-                    voiceEnabled = !voiceEnabled ? true : false;
+                    voiceEnabled = !voiceEnabled;
                     if (voiceEnabled) {
                         ((TextView) findCachedViewById(R.id.tv_voice)).setText("开");
                     } else {
@@ -156,7 +155,7 @@ public final class Tab2Fragment extends AdFragment {
                                 public final void onGranted() {
                                     // A grant from the dialog flips the flag as if the tap had
                                     // succeeded, so sound goes from off to on.
-                                    voiceEnabled = !voiceEnabled ? true : false;
+                                    voiceEnabled = !voiceEnabled;
                                     if (voiceEnabled) {
                                         ((TextView) findCachedViewById(R.id.tv_voice)).setText("开");
                                     } else {
