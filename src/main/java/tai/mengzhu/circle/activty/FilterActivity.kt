@@ -81,7 +81,7 @@ class FilterActivity : BaseFunActivity() {
             if (mediaPlayer.isPlaying) {
                 playPauseView.setImageResource(R.mipmap.ic_video_pause)
                 currentPosition = mediaPlayer.currentPosition
-                tv_time.text = MediaUtils.formatDuration(currentPosition.toLong()) + "/" + duration1
+                tv_time.text = MediaUtils.formatDuration(currentPosition.toLong()) + "/" + durationText
                 // Polls every 50 ms only while playing. Once paused, the loop stops and must be
                 // restarted with scheduleNext.
                 postDelayed(tick, 50)
@@ -105,8 +105,8 @@ class FilterActivity : BaseFunActivity() {
             mediaPlayer.setOnPreparedListener {
                 if (!prepared) {
                     prepared = true
-                    duration1 = MediaUtils.formatDuration(it.duration.toLong())
-                    tv_time.text = "00:00/$duration1"
+                    durationText = MediaUtils.formatDuration(it.duration.toLong())
+                    tv_time.text = "00:00/$durationText"
                     mediaPlayer.start()
                     progressHandler.scheduleNext()
                     // Output keeps the source video's pixel size.
@@ -188,7 +188,7 @@ class FilterActivity : BaseFunActivity() {
 
     private var currentPosition = 0
 
-    private var duration1 = "00:00"
+    private var durationText = "00:00"
 
     private val filterConfig = com.marvhong.videoeffect.VideoEffectConfig()
     private val progressHandler = ProgressHandler()
@@ -204,11 +204,10 @@ class FilterActivity : BaseFunActivity() {
         if (mediaPlayer.isPlaying) mediaPlayer.pause()
         showLoading("正在处理...")
 
-        val w = App.getContext()
         // For example, this gives "<savePath>/video_<generated name>.mp4".
-        filterConfig.destPath = w.getSavePath() + "/video_" + FileUtils.createFileName() + ".mp4"
-        val g = VideoComposer(filterConfig)
-        g.setListener(object : VideoComposer.Listener {
+        filterConfig.destPath = App.getContext().savePath + "/video_" + FileUtils.createFileName() + ".mp4"
+        val composer = VideoComposer(filterConfig)
+        composer.setListener(object : VideoComposer.Listener {
             override fun onProgress(progress: Double) {
                 System.out.println("doFilter---onProgress: $progress")
             }
@@ -235,9 +234,9 @@ class FilterActivity : BaseFunActivity() {
                 }
             }
         })
-        g.start()
+        composer.start()
         // Kept so onDestroy can cancel an encode that is still running.
-        videoProcessor = g
+        videoProcessor = composer
     }
 
     override fun onDestroy() {
