@@ -51,7 +51,7 @@ public class IconActivity extends AdActivity {
         adapter = new IconAdapter(IconModel.getStart());
         list1.setAdapter(adapter);
         adapter.addChildClickViewIds(R.id.download);
-        adapter.setOnItemClickListener(this::onDownloadClick);
+        adapter.setOnItemClickListener(this::onPlayClick);
         adapter.setOnItemChildClickListener(this::onSaveClick);
     }
 
@@ -123,9 +123,9 @@ public class IconActivity extends AdActivity {
     }
 
     /**
-     * Despite its name, this queues playback (action 0) to run after the ad.
+     * Queues playback (action 0) to run after the ad.
      */
-    private void onDownloadClick(BaseQuickAdapter adapter, View view, int position) {
+    private void onPlayClick(BaseQuickAdapter adapter, View view, int position) {
         // The parameter named adapter shadows the field, so the field is qualified explicitly.
         selectedModel = IconActivity.this.adapter.getItem(position);
         pendingAction = 0;
