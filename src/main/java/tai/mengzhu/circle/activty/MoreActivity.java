@@ -63,7 +63,7 @@ public class MoreActivity extends AdActivity {
     private void loadData() {
         // The anonymous subclass keeps the List<DataModel> type argument available at runtime for
         // parsing 1.json.
-        List<DataModel> list = (List<DataModel>) new Gson().fromJson(StorageInfo.readAssetText("1.json"), new TypeToken<List<DataModel>>() {
+        List<DataModel> list = new Gson().fromJson(StorageInfo.readAssetText("1.json"), new TypeToken<List<DataModel>>() {
         }.getType());
         Intent intent = getIntent();
         // A missing extra falls back to type 0.
