@@ -15,8 +15,7 @@ public class ColorAdapter extends BaseCheckPositionAdapter<Integer, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, Integer item) {
-        int color = item;
-        helper.setBackgroundColor(R.id.v_item1, color);
+        helper.setBackgroundColor(R.id.v_item1, item);
         // The position is looked up by value, so only the first of several equal colors can show
         // the check mark.
         helper.setVisible(R.id.v_item2, getItemPosition(item) == checkPosition);

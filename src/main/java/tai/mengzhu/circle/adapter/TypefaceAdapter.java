@@ -15,11 +15,10 @@ public class TypefaceAdapter extends BaseCheckPositionAdapter<Typeface, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, Typeface item) {
-        Typeface typeface = item;
         TextView tv = helper.getView(R.id.tv_item);
-        tv.setTypeface(typeface);
+        tv.setTypeface(item);
         // Only the row whose position matches checkPosition gets the checked background.
-        tv.setBackgroundResource(getItemPosition(typeface) == checkPosition
+        tv.setBackgroundResource(getItemPosition(item) == checkPosition
                 ? R.mipmap.ic_typeface_item_check : R.mipmap.ic_typeface_item);
     }
 }

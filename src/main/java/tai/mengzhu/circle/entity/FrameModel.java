@@ -18,8 +18,8 @@ public final class FrameModel {
      * Single-id form: the same resource serves as both icon and iconBig. Every sticker below is
      * built this way.
      */
-    public FrameModel(int i) {
-        this(i, i);
+    public FrameModel(int icon) {
+        this(icon, icon);
     }
 
     public FrameModel(int icon, int iconBig) {

@@ -23,11 +23,11 @@ final class FrameExtractor extends Lambda implements Function1 {
     public final void extractFrames(MediaMetadataRetriever retriever){
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (duration != null) {
-                    long parseLong = Long.parseLong(duration);
+                    long durationMs = Long.parseLong(duration);
                     // One frame per whole second, below the duration. The duration is in ms and
                     // getFrameAtTime takes µs, hence the second ×1000. For example, 3500 ms gives
                     // frames at 1 s, 2 s and 3 s.
-                    for (int i = 1; i * 1000L < parseLong; i++) {
+                    for (int i = 1; i * 1000L < durationMs; i++) {
                         // OPTION_PREVIOUS_SYNC takes the nearest sync frame at or before each
                         // time.
                         Bitmap frameAtTime = retriever.getFrameAtTime(i * 1000L * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);

@@ -8,7 +8,6 @@ import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function1;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public final class VideoUtils {
@@ -31,11 +30,8 @@ public final class VideoUtils {
         // Minutes are not wrapped at 60: 3,725,000 ms gives "62:05".
         String format = "%02d:%02d";
         try {
-            Object[] objArr = new Object[2];
-            TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-            objArr[0] = timeUnit.toMinutes(duration);
-            objArr[1] = timeUnit.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(timeUnit.toMinutes(duration));
-            return String.format(format, Arrays.copyOf(objArr, 2));
+            return String.format(format, TimeUnit.MILLISECONDS.toMinutes(duration),
+                    TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
