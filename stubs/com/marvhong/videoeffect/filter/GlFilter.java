@@ -2,7 +2,7 @@
 // shader; this one names its type and the ffmpeg video filter (-vf) that renders the same look.
 package com.marvhong.videoeffect.filter;
 
-import com.marvhong.videoeffect.i.FilterType;
+import com.marvhong.videoeffect.FilterType;
 
 public class GlFilter {
     private final FilterType type;

@@ -2,7 +2,7 @@
 package com.marvhong.videoeffect.helper;
 
 import com.marvhong.videoeffect.filter.GlFilter;
-import com.marvhong.videoeffect.i.FilterType;
+import com.marvhong.videoeffect.FilterType;
 
 public final class FilterFactory {
     private FilterFactory() {

@@ -12,7 +12,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.FileUtils;
 import com.quexin.pickmedialib.MediaUtils;
 
-import d.OnEditorListener;
+import videoeditor.OnEditorListener;
 
 import java.util.ArrayList;
 

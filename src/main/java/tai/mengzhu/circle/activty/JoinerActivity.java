@@ -20,8 +20,8 @@ import com.quexin.pickmedialib.FileUtils;
 import com.quexin.pickmedialib.MediaStoreUtils;
 import com.quexin.pickmedialib.PreviewVideoActivity;
 
-import d.VideoEditor;
-import d.VideoSource;
+import videoeditor.VideoEditor;
+import videoeditor.VideoSource;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;

@@ -23,8 +23,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.quexin.pickmedialib.DateUtils
 import com.quexin.pickmedialib.PreviewVideoActivity
 
-import d.VideoEditor
-import d.VideoSource
+import videoeditor.VideoEditor
+import videoeditor.VideoSource
 
 import org.jetbrains.anko.startActivity
 

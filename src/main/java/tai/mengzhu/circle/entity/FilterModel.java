@@ -1,7 +1,7 @@
 package tai.mengzhu.circle.entity;
 
-import com.marvhong.videoeffect.i.FilterType;
-import com.marvhong.videoeffect.i.FilterTypeHelper;
+import com.marvhong.videoeffect.FilterType;
+import com.marvhong.videoeffect.helper.FilterTypeHelper;
 
 import java.util.ArrayList;
 

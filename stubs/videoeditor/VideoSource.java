@@ -1,7 +1,7 @@
-// Stand-in for the video editor library (package d): one source video with its edits.
+// Stand-in for the video editor library (package videoeditor): one source video with its edits.
 // clip(start, length) cuts it, rotation(rotation, mirror) rotates and/or mirrors (horizontal flip) it;
 // VideoEditor turns these into ffmpeg input options and video filters.
-package d;
+package videoeditor;
 
 import java.util.ArrayList;
 import java.util.List;

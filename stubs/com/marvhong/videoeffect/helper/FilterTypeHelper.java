@@ -1,7 +1,8 @@
 // Stand-in for the videoeffect library (com.marvhong.videoeffect): per filter type its name string
 // and its icon.
-package com.marvhong.videoeffect.i;
+package com.marvhong.videoeffect.helper;
 
+import com.marvhong.videoeffect.FilterType;
 import com.marvhong.videoeffect.R;
 
 public final class FilterTypeHelper {

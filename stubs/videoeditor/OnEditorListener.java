@@ -1,6 +1,6 @@
-// Stand-in for the video editor library (package d): the listener of one edit job.
+// Stand-in for the video editor library (package videoeditor): the listener of one edit job.
 // VideoEditor calls it from its worker thread: onSuccess(), onFailure(), onProgress(0..1).
-package d;
+package videoeditor;
 
 public interface OnEditorListener {
     void onSuccess();

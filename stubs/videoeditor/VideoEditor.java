@@ -1,8 +1,8 @@
-// Stand-in for the video editor library (package d): exports edited videos through ffmpeg.
+// Stand-in for the video editor library (package videoeditor): exports edited videos through ffmpeg.
 // exec() writes one video with its cut/rotation/mirror, merge() joins videos in order at one size.
 // Both build an argument list, hand it to the RxFFmpeg stand-in (the one ffmpeg runner) on a worker
 // thread and report to the OnEditorListener from that thread.
-package d;
+package videoeditor;
 
 import java.util.ArrayList;
 import java.util.List;
