@@ -863,11 +863,10 @@ class BeautifyActivity : AdActivity() {
     }
 
     /**
-     * Black and white come first, followed by 19 parsed colors, 21 in all. 0xff000000 is a Long
-     * literal, hence toInt().
+     * Black and white come first, followed by 19 parsed colors, 21 in all.
      */
     private fun buildColorList(): ArrayList<Int> = ArrayList<Int>().apply {
-        add(0xff000000.toInt()); add(Color.WHITE)
+        add(Color.BLACK); add(Color.WHITE)
         listOf(
             "#f44336",
             "#e91e63",
