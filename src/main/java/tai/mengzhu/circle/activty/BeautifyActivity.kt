@@ -218,13 +218,13 @@ class BeautifyActivity : AdActivity() {
             // Back closes the first visible panel in this order: filter, sticker, text, graffiti.
             // super.doOnBackPressed() is still called afterwards.
             findViewById<ConstraintLayout>(R.id.cl_filter).visibility == View.VISIBLE ->
-                slideInFromTop(findViewById(R.id.cl_filter))
+                slideOutToBottom(findViewById(R.id.cl_filter))
             findViewById<ConstraintLayout>(R.id.cl_sticker).visibility == View.VISIBLE ->
-                slideInFromTop(findViewById(R.id.cl_sticker))
+                slideOutToBottom(findViewById(R.id.cl_sticker))
             findViewById<ConstraintLayout>(R.id.cl_text).visibility == View.VISIBLE ->
-                slideInFromTop(findViewById(R.id.cl_text))
+                slideOutToBottom(findViewById(R.id.cl_text))
             findViewById<ConstraintLayout>(R.id.cl_graffiti).visibility == View.VISIBLE ->
-                slideInFromTop(findViewById(R.id.cl_graffiti))
+                slideOutToBottom(findViewById(R.id.cl_graffiti))
         }
         super.doOnBackPressed()
     }
@@ -401,9 +401,9 @@ class BeautifyActivity : AdActivity() {
         findViewById<QMUIAlphaTextView>(R.id.qtv_filter)
             .setOnClickListener { slideInFromBottom(findViewById(R.id.cl_filter)) }
         findViewById<QMUIAlphaImageButton>(R.id.qib_cancel_filter)
-            .setOnClickListener { slideInFromTop(findViewById(R.id.cl_filter)) }
+            .setOnClickListener { slideOutToBottom(findViewById(R.id.cl_filter)) }
         findViewById<QMUIAlphaImageButton>(R.id.qib_sure_filter)
-            .setOnClickListener { slideInFromTop(findViewById(R.id.cl_filter)) }
+            .setOnClickListener { slideOutToBottom(findViewById(R.id.cl_filter)) }
 
         mFilterAdapter = FilterAdapter(
             ContextCompat.getColor(this, com.aaiiu.iknpn.aj.R.color.colorPrimary)
@@ -461,11 +461,11 @@ class BeautifyActivity : AdActivity() {
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_cancel_graffiti)
             .setOnClickListener {
-                slideInFromTop(findViewById(R.id.cl_graffiti))
+                slideOutToBottom(findViewById(R.id.cl_graffiti))
             }
         findViewById<QMUIAlphaImageButton>(R.id.qib_sure_graffiti)
             .setOnClickListener {
-                slideInFromTop(findViewById(R.id.cl_graffiti))
+                slideOutToBottom(findViewById(R.id.cl_graffiti))
             }
 
         mColorGraffitiAdapter = ColorAdapter(buildColorList())
@@ -549,11 +549,11 @@ class BeautifyActivity : AdActivity() {
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_cancel_sticker)
             .setOnClickListener {
-                slideInFromTop(findViewById(R.id.cl_sticker))
+                slideOutToBottom(findViewById(R.id.cl_sticker))
             }
         findViewById<QMUIAlphaImageButton>(R.id.qib_sure_sticker)
             .setOnClickListener {
-                slideInFromTop(findViewById(R.id.cl_sticker))
+                slideOutToBottom(findViewById(R.id.cl_sticker))
             }
 
         mStickerAdapter = FrameAdapter(FrameModel.loadSticker())
@@ -581,11 +581,11 @@ class BeautifyActivity : AdActivity() {
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_cancel_text)
             .setOnClickListener {
-                slideInFromTop(findViewById(R.id.cl_text))
+                slideOutToBottom(findViewById(R.id.cl_text))
             }
         findViewById<QMUIAlphaImageButton>(R.id.qib_sure_text)
             .setOnClickListener {
-                slideInFromTop(findViewById(R.id.cl_text))
+                slideOutToBottom(findViewById(R.id.cl_text))
             }
         findViewById<QMUIAlphaImageButton>(R.id.qib_add_text).setOnClickListener {
             TextInputDialog(this).apply {
@@ -941,7 +941,7 @@ class BeautifyActivity : AdActivity() {
         return null
     }
 
-    private fun slideInFromTop(v: View) {
+    private fun slideOutToBottom(v: View) {
         QMUIViewHelper.slideOut(v, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
