@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import tai.mengzhu.circle.activty.BeautifyActivity;
 
-/** The editor (job 8): text sticker and filter exports, the untouched-video notice, the player controls. */
+/** The editor: text sticker and filter exports, the untouched-video notice, the player controls. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautifyActivityTest {
     private static final int W = 320, H = 240;

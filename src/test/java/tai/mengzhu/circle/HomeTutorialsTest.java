@@ -32,7 +32,7 @@ import tai.mengzhu.circle.activty.MoreActivity;
 import tai.mengzhu.circle.activty.SimplePlayer;
 import tai.mengzhu.circle.entity.DataModel;
 
-/** Home tab to tutorial list to player (jobs 1 and 2). */
+/** Home tab to tutorial list to player. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTutorialsTest {
 

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import tai.mengzhu.circle.activty.IconActivity;
 import tai.mengzhu.circle.activty.SimplePlayer;
 
-/** The bundled clips of IconActivity: play and save (job 3). */
+/** The bundled clips of IconActivity: play and save. */
 @RunWith(RobolectricTestRunner.class)
 public class IconClipsTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

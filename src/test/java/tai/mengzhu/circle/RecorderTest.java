@@ -41,7 +41,7 @@ import lib.screenrecord.core.service.MediaProjectionService;
 import tai.mengzhu.circle.activty.BeautifyActivity;
 import tai.mengzhu.circle.activty.MainActivity;
 
-/** Job 9: the recorder tab of MainActivity records, saves and hands the recording on. */
+/** The recorder tab of MainActivity records, saves and hands the recording on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
     private ActivityController<MainActivity> controller;

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import tai.mengzhu.circle.activty.*;
 import tai.mengzhu.circle.view.VideoSliceSeekBar;
 
-/** Jobs 4 to 7 (filter pick, filter, mirror, joiner) on small clips made with ffmpeg. */
+/** Filter pick, filter, mirror and joiner on small clips made with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     @Rule
